@@ -1,0 +1,13 @@
+package org.torrovik.android.adapters;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Package-private holder of one row's views. Only code in this package can fill it.
+ */
+class ExpListAdapterViewHolder {
+    TextView textView;
+    ImageView groupIndicatorView;
+    ImageView imageView;
+}
