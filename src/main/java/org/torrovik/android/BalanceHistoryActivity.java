@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.torrovik.android.adapters.BalanceHistoryListViewAdapter;
-import org.torrovik.android.commons.BalanceHistoryItem;
+import org.ixrevan.android.commons.BalanceHistoryItem;
 import org.torrovik.android.commons.BalanceHistoryJSONParser;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +82,7 @@ public class BalanceHistoryActivity extends Activity {
                                 BalanceHistoryJSONParser parcer = new BalanceHistoryJSONParser();
                                 List<BalanceHistoryItem> list = parcer.parse(response);
                                 BalanceHistoryListViewAdapter adapter = new BalanceHistoryListViewAdapter(activity,
-                                        org.ixrevan.android.R.layout.fragment_vk_earn_task_list, list);
+                                        org.ixrevan.android.R.layout.list_item_balance_history, list);
                                 lvBalanceHistory.setAdapter(adapter);
 
                                 // The progress view is swapped for the list only on success. After

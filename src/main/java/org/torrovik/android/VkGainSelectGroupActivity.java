@@ -1,19 +1,26 @@
 package org.torrovik.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.List;
 
-import org.torrovik.android.commons.Utils;
-import org.torrovik.android.commons.VkGroupItem;
+import org.ixrevan.android.commons.Utils;
+import org.ixrevan.android.commons.VkGroupItem;
+import org.ixrevan.android.commons.VkGroupJSONParser;
+import org.json.JSONObject;
+import org.torrovik.android.Fragments.BasePostRequest;
 
 public class VkGainSelectGroupActivity extends Activity {
 
@@ -66,5 +73,44 @@ public class VkGainSelectGroupActivity extends Activity {
         String data = "token=" + app.getToken();
         String url = "https://service.example/api/mobile/v2/account/vkGroupsInfo";
         new AsyncPostRequest(this, activity, REQUEST_GET_GROUPS_INFO, false).execute(activity, Utils.createEntity(data), url);
+    }
+
+    /**
+     * Loads the user's VK groups into list and shows their names in lvGroup, in list order.
+     */
+    private static class AsyncPostRequest extends BasePostRequest {
+        VkGainSelectGroupActivity activity;
+
+        public AsyncPostRequest(VkGainSelectGroupActivity activity, Context ctx, int taskId, boolean showDialog) {
+            super(ctx, showDialog);
+            this.activity = activity;
+            this.taskId = taskId;
+        }
+
+        @Override
+        protected void responseProcessing(String result, Context ctx) throws Exception {
+            switch (taskId) {
+                case REQUEST_GET_GROUPS_INFO:
+                    activity.list = new VkGroupJSONParser().parse(new JSONObject(result));
+                    List<String> names = new ArrayList<>();
+                    for (VkGroupItem item : activity.list) {
+                        names.add(item.getName());
+                    }
+                    activity.lvGroup.setAdapter(new ArrayAdapter<>(activity, org.ixrevan.android.R.layout.list_item_vk_group, names));
+                    break;
+            }
+        }
+
+        @Override
+        protected void handleError(String message, Context ctx) {
+            if (message != null) {
+                Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
+            }
+        }
+
+        @Override
+        protected void setVisibleProgressBar(boolean showProgressBar) {
+            activity.progressWrapper.setVisibility(showProgressBar ? View.VISIBLE : View.GONE);
+        }
     }
 }

@@ -27,10 +27,11 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.ixrevan.android.BalanceHistoryActivity;
-import org.ixrevan.android.MainActivity;
-import org.ixrevan.android.MyApplication;
+import org.torrovik.android.BalanceHistoryActivity;
+import org.torrovik.android.MainActivity;
+import org.torrovik.android.MyApplication;
 import org.ixrevan.android.R;
+import org.torrovik.android.Fragments.RootWorkFragment;
 import org.ixrevan.android.commons.JsonParser;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -35,11 +36,12 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.ixrevan.android.BalanceHistoryActivity;
-import org.ixrevan.android.MainActivity;
-import org.ixrevan.android.MyApplication;
+import org.torrovik.android.BalanceHistoryActivity;
+import org.torrovik.android.MainActivity;
+import org.torrovik.android.MyApplication;
 import org.ixrevan.android.R;
-import org.ixrevan.android.adapters.ChatListViewAdapter;
+import org.torrovik.android.Fragments.RootWorkFragment;
+import org.torrovik.android.adapters.ChatListViewAdapter;
 import org.ixrevan.android.commons.AbstractAsyncRequestPost;
 import org.ixrevan.android.commons.ChatMessage;
 import org.ixrevan.android.commons.ChatMessagesJSONParser;
@@ -143,7 +145,7 @@ public class HomeFragment extends Fragment {
                     // This is a local request, not the apr field, so the polling cancel in
                     // UpdateChatTask and onPause never touches a send.
                     AsyncPostRequest apr = new AsyncPostRequest(ctx, SEND_CHAT_MESSAGE, false);
-                    apr.execute(ctx, Utils.createEntity("token=" +  MainActivity.token + "&text=" + msg), "https://service.example/api/mobile/v2/misc/send_chat");
+                    apr.execute(ctx, Utils.createEntity("token=" +  MainActivity.token + "&text=" + Uri.encode(msg)), "https://service.example/api/mobile/v2/misc/send_chat");
                 }
             }
         });

@@ -11,10 +11,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.ixrevan.android.BalanceHistoryActivity;
-import org.ixrevan.android.MainActivity;
-import org.ixrevan.android.MyApplication;
+import org.torrovik.android.BalanceHistoryActivity;
+import org.torrovik.android.MainActivity;
+import org.torrovik.android.MyApplication;
 import org.ixrevan.android.R;
+import org.torrovik.android.Fragments.RootWorkFragment;
 
 /**
  * Screen that shows the balance, opens the balance history when the balance is tapped, and has the

@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import org.ixrevan.android.MainActivity;
+import org.torrovik.android.MainActivity;
 import org.ixrevan.android.R;
 import org.ixrevan.android.commons.Utils;
 
@@ -70,9 +70,10 @@ public class LoginFragment extends Fragment {
             public void onClick(View view) {
                 //если нет сети, то соответсвующее сообщение
                 if (Utils.isNetworkConnected(ctx) == false){
-                    // Only the offline case is handled here: the user is asked to check the
-                    // connection.
+                    // Offline, the user is asked to check the connection.
                     Utils.showPopupMessage("Проверьте соединение с интернет!", activity);
+                } else {
+                    activity.vkLogin();
                 }
 
             }

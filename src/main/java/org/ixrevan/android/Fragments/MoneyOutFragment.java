@@ -12,10 +12,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.ixrevan.android.BalanceHistoryActivity;
-import org.ixrevan.android.MainActivity;
-import org.ixrevan.android.MyApplication;
+import org.torrovik.android.BalanceHistoryActivity;
+import org.torrovik.android.MainActivity;
+import org.torrovik.android.MyApplication;
 import org.ixrevan.android.R;
+import org.torrovik.android.Fragments.RootWorkFragment;
 
 /**
  * Простейший класс, описывающий fragment - окно в приложение.

@@ -27,11 +27,12 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import org.ixrevan.android.BalanceHistoryActivity;
-import org.ixrevan.android.MainActivity;
-import org.ixrevan.android.MyApplication;
+import org.torrovik.android.BalanceHistoryActivity;
+import org.torrovik.android.MainActivity;
+import org.torrovik.android.MyApplication;
 import org.ixrevan.android.R;
-import org.ixrevan.android.adapters.MyTasksListViewAdapter;
+import org.torrovik.android.Fragments.RootWorkFragment;
+import org.torrovik.android.adapters.MyTasksListViewAdapter;
 import org.ixrevan.android.commons.AbstractAsyncRequestPost;
 import org.ixrevan.android.commons.DialogUtility;
 import org.ixrevan.android.commons.InputFilterMinMax;

@@ -9,10 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.ixrevan.android.Fragments.payments.GoogleWalletFragment;
+import org.torrovik.android.Fragments.payments.GoogleWalletFragment;
 import org.ixrevan.android.Fragments.payments.YandexKassaFragment;
-import org.ixrevan.android.MyApplication;
+import org.torrovik.android.MyApplication;
 import org.ixrevan.android.R;
+import org.torrovik.android.Fragments.RootWorkFragment;
 
 /**
  * Menu of payment methods. Each button swaps the content of R.id.root_frame for the matching

@@ -22,7 +22,7 @@ import java.util.Map;
 import org.torrovik.android.BalanceHistoryActivity;
 import org.torrovik.android.MainActivity;
 import org.torrovik.android.MyApplication;
-import org.torrovik.android.commons.Utils;
+import org.ixrevan.android.commons.Utils;
 import org.ixrevan.android.R;
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ public class AboutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        View rootView = inflater.inflate(R.layout.chat_list_item, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_about, container, false);
         activity = (MainActivity) getActivity();
         rootWorkFragment = (RootWorkFragment) getActivity().getSupportFragmentManager().findFragmentByTag("RootWorkFragment");
 

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -28,6 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -36,8 +38,9 @@ import org.torrovik.android.BalanceHistoryActivity;
 import org.torrovik.android.MainActivity;
 import org.torrovik.android.MyApplication;
 import org.torrovik.android.adapters.ChatListViewAdapter;
-import org.torrovik.android.commons.ChatMessage;
-import org.torrovik.android.commons.Utils;
+import org.ixrevan.android.commons.ChatMessage;
+import org.ixrevan.android.commons.Utils;
+import org.torrovik.android.commons.ChatMessagesJSONParser;
 import org.ixrevan.android.R;
 import org.json.JSONObject;
 
@@ -257,5 +260,63 @@ public class HomeFragment extends Fragment {
     public void onDetach() {
     	super.onDetach();    	
     	activity.hideSoftKeyboard(activity);
+    }
+
+    /**
+     * Static, so the fragment is passed in explicitly. A chat poll schedules the next one only
+     * after a successful reply.
+     */
+    private static class AsyncPostRequest extends BasePostRequest {
+        HomeFragment fragment;
+
+        public AsyncPostRequest(HomeFragment fragment, Context ctx, int taskId, boolean showDialog) {
+            super(ctx, showDialog);
+            this.fragment = fragment;
+            this.taskId = taskId;
+        }
+
+        @Override
+        protected void responseProcessing(String result, Context ctx) throws Exception {
+            List<ChatMessage> messages = new ChatMessagesJSONParser().parse(new JSONObject(result));
+            switch (taskId) {
+                case GET_CHAT_MESSAGES:
+                    if (fragment.adapter == null) {
+                        fragment.adapter = new ChatListViewAdapter(ctx, R.layout.chat_list_item, messages);
+                        fragment.adapter.registerDataSetObserver(new AsyncPostRequestObserver());
+                        fragment.adapter.setListView(fragment.chatListView);
+                        fragment.chatListView.setAdapter(fragment.adapter);
+                        fragment.adapter.notifyDataSetChanged();
+                        fragment.chatListView.setSelection(fragment.adapter.getItems().size() + 1);
+                    } else if (!messages.isEmpty()) {
+                        fragment.adapter.getItems().addAll(messages);
+                        fragment.adapter.notifyDataSetChanged();
+                        fragment.down.setVisibility(View.VISIBLE);
+                    }
+                    fragment.chatListView.setVisibility(View.VISIBLE);
+                    fragment.sendMessageWrapper.setVisibility(View.VISIBLE);
+                    fragment.timer.schedule(fragment.new UpdateChatTask(), 3 * ONE_SECOND);
+                    break;
+
+                case SEND_CHAT_MESSAGE:
+                    fragment.adapter.getItems().addAll(messages);
+                    fragment.adapter.notifyDataSetChanged();
+                    break;
+            }
+        }
+
+        @Override
+        protected void handleError(String message, Context ctx) {
+            if (message != null) {
+                Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
+            }
+        }
+
+        @Override
+        protected void setVisibleProgressBar(boolean showProgressBar) {
+            // The progress only covers the first load; polls keep the chat on screen.
+            if (!showProgressBar) {
+                fragment.progressWrapper.setVisibility(View.GONE);
+            }
+        }
     }
    }

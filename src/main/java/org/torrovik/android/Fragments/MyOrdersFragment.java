@@ -27,10 +27,10 @@ import org.torrovik.android.BalanceHistoryActivity;
 import org.torrovik.android.MainActivity;
 import org.torrovik.android.MyApplication;
 import org.torrovik.android.adapters.MyTasksListViewAdapter;
-import org.torrovik.android.commons.InputFilterMinMax;
+import org.ixrevan.android.commons.InputFilterMinMax;
 import org.torrovik.android.commons.OtherUtils;
-import org.torrovik.android.commons.Task;
-import org.torrovik.android.commons.Utils;
+import org.ixrevan.android.commons.Task;
+import org.ixrevan.android.commons.Utils;
 import org.ixrevan.android.R;
 import org.json.JSONObject;
 

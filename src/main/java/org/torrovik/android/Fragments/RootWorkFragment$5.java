@@ -4,9 +4,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import org.torrovik.android.Fragments.earn.VkEarnFragment;
-import org.torrovik.android.Fragments.gain.VkGainFragment;
-import org.torrovik.android.Fragments.games.RandomFragment;
+import org.ixrevan.android.Fragments.earn.VkEarnFragment;
+import org.ixrevan.android.Fragments.gain.VkGainFragment;
+import org.ixrevan.android.Fragments.games.RandomFragment;
 import org.torrovik.android.commons.LeftMenuItem;
 import org.ixrevan.android.R;
 
@@ -41,7 +41,7 @@ class RootWorkFragment$5 implements ExpandableListView.OnChildClickListener {
                 if (vkEarnFragment == null) {
                     vkEarnFragment = new VkEarnFragment();
                     FragmentTransaction ft = rootWorkFragment.currentFragmentManager.beginTransaction();
-                    ft.replace(R.id.startGame, vkEarnFragment, "VkEarnFragment");
+                    ft.replace(R.id.root_frame, vkEarnFragment, "VkEarnFragment");
                     // commitAllowingStateLoss does not throw after the activity has saved state,
                     // but the change may be lost on restore.
                     ft.commitAllowingStateLoss();
@@ -51,7 +51,7 @@ class RootWorkFragment$5 implements ExpandableListView.OnChildClickListener {
                 if (vkGainFragment == null) {
                     vkGainFragment = new VkGainFragment();
                     FragmentTransaction ft = rootWorkFragment.currentFragmentManager.beginTransaction();
-                    ft.replace(R.id.startGame, vkGainFragment, "VkGainFragment");
+                    ft.replace(R.id.root_frame, vkGainFragment, "VkGainFragment");
                     ft.commitAllowingStateLoss();
                 }
             } else if (fragmentTag.equals("RandomFragment")) {
@@ -59,7 +59,7 @@ class RootWorkFragment$5 implements ExpandableListView.OnChildClickListener {
                 if (randomFragment == null) {
                     randomFragment = new RandomFragment();
                     FragmentTransaction ft = rootWorkFragment.currentFragmentManager.beginTransaction();
-                    ft.replace(R.id.startGame, randomFragment, "RandomFragment");
+                    ft.replace(R.id.root_frame, randomFragment, "RandomFragment");
                     ft.commitAllowingStateLoss();
                 }
             }

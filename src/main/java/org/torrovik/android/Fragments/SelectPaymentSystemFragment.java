@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import org.torrovik.android.Fragments.payments.GoogleWalletFragment;
 import org.torrovik.android.MyApplication;
+import org.ixrevan.android.Fragments.BuyFragment;
 import org.ixrevan.android.R;
 
 /**

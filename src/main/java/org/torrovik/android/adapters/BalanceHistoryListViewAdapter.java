@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.Collections;
 import java.util.List;
 
-import org.torrovik.android.commons.BalanceHistoryItem;
+import org.ixrevan.android.commons.BalanceHistoryItem;
 import org.ixrevan.android.R;
 
 /**

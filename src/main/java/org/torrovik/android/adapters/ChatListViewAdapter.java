@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 import java.util.Collections;
 import java.util.List;
 
-import org.torrovik.android.commons.ChatMessage;
+import org.ixrevan.android.commons.ChatMessage;
 import org.ixrevan.android.R;
 
 /**

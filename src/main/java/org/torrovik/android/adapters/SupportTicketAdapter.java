@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 import java.util.Collections;
 import java.util.List;
 
-import org.torrovik.android.commons.SupportItem;
+import org.ixrevan.android.commons.SupportItem;
 import org.ixrevan.android.R;
 
 /**

@@ -3,6 +3,7 @@ package org.torrovik.android.commons;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ixrevan.android.commons.SupportItem;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.ixrevan.android.commons.Task;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

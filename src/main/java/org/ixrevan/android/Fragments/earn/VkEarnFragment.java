@@ -15,11 +15,11 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
-import org.ixrevan.android.BalanceHistoryActivity;
-import org.ixrevan.android.Fragments.RootWorkFragment;
-import org.ixrevan.android.MainActivity;
+import org.torrovik.android.BalanceHistoryActivity;
+import org.torrovik.android.Fragments.RootWorkFragment;
+import org.torrovik.android.MainActivity;
 import org.ixrevan.android.R;
-import org.ixrevan.android.commons.TaskTypes;
+import org.torrovik.android.commons.TaskTypes;
 
 /**
  * Фрагмент в котором нет списка заданий. Интерфейс для перехода к списку заданий.

@@ -29,8 +29,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import org.ixrevan.android.MainActivity;
-import org.ixrevan.android.MyApplication;
+import org.torrovik.android.MainActivity;
+import org.torrovik.android.MyApplication;
 import org.ixrevan.android.R;
 import org.ixrevan.android.commons.AbstractAsyncRequestPost;
 import org.ixrevan.android.commons.DialogUtility;

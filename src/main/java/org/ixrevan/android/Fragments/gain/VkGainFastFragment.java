@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import org.ixrevan.android.MainActivity;
+import org.torrovik.android.MainActivity;
 import org.ixrevan.android.R;
-import org.ixrevan.android.VkGainSelectGroupActivity;
+import org.torrovik.android.VkGainSelectGroupActivity;
 import org.ixrevan.android.commons.AbstractAsyncRequestPost;
 import org.ixrevan.android.commons.DialogUtility;
 import org.ixrevan.android.commons.Utils;

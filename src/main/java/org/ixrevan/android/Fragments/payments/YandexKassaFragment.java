@@ -27,8 +27,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.ixrevan.android.Fragments.SelectPaymentSystemFragment;
-import org.ixrevan.android.MainActivity;
-import org.ixrevan.android.MyApplication;
+import org.torrovik.android.MainActivity;
+import org.torrovik.android.MyApplication;
 import org.ixrevan.android.R;
 import org.ixrevan.android.commons.JsonParser;
 import org.json.JSONException;
@@ -174,7 +174,7 @@ public class YandexKassaFragment extends Fragment {
         return view;
     }
 
-    private static String jsValue(String value) {
+    public static String jsValue(String value) {
         try {
             new BigDecimal(value);
             return value;

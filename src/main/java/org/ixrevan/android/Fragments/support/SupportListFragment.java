@@ -22,11 +22,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.ixrevan.android.Fragments.RootWorkFragment;
-import org.ixrevan.android.MainActivity;
-import org.ixrevan.android.MyApplication;
+import org.torrovik.android.Fragments.RootWorkFragment;
+import org.torrovik.android.MainActivity;
+import org.torrovik.android.MyApplication;
 import org.ixrevan.android.R;
-import org.ixrevan.android.adapters.SupportListAdapter;
+import org.torrovik.android.adapters.SupportListAdapter;
 import org.ixrevan.android.commons.SupportItem;
 import org.ixrevan.android.commons.SupportListJSONParser;
 import org.ixrevan.android.commons.Utils;

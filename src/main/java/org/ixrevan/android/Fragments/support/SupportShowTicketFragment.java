@@ -26,10 +26,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.ixrevan.android.MainActivity;
-import org.ixrevan.android.MyApplication;
+import org.torrovik.android.MainActivity;
+import org.torrovik.android.MyApplication;
 import org.ixrevan.android.R;
-import org.ixrevan.android.adapters.SupportTicketAdapter;
+import org.torrovik.android.adapters.SupportTicketAdapter;
 import org.ixrevan.android.commons.SupportItem;
 import org.ixrevan.android.commons.SupportTicketJSONParser;
 import org.ixrevan.android.commons.Utils;

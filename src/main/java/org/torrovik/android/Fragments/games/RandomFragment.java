@@ -32,7 +32,7 @@ import org.torrovik.android.MainActivity;
 import org.torrovik.android.MyApplication;
 import org.torrovik.android.UserData;
 import org.torrovik.android.adapters.RandomGameVinnerListViewAdapter;
-import org.torrovik.android.commons.RandomGameVinner;
+import org.ixrevan.android.commons.RandomGameVinner;
 import org.torrovik.android.commons.RandomGameVinnersJSONParser;
 import org.ixrevan.android.R;
 import org.json.JSONException;

@@ -22,7 +22,7 @@ import com.anjlab.android.iab.v3.SkuDetails;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.torrovik.android.Fragments.SelectPaymentSystemFragment;
+import org.ixrevan.android.Fragments.SelectPaymentSystemFragment;
 import org.torrovik.android.MainActivity;
 import org.torrovik.android.MyApplication;
 import org.torrovik.android.adapters.BuyListViewAdapter;
@@ -58,9 +58,9 @@ public class GoogleWalletFragment extends Fragment {
             public void onClick(View v) {
                 SelectPaymentSystemFragment fragment = new SelectPaymentSystemFragment();
                 FragmentTransaction ft = currentFragmentManager.beginTransaction();
-                // Replaces whatever sits in the R.id.startGame container of the activity's
+                // Replaces whatever sits in the R.id.root_frame container of the activity's
                 // fragment manager.
-                ft.replace(R.id.startGame, fragment, "SelectPaymentSystemFragment");
+                ft.replace(R.id.root_frame, fragment, "SelectPaymentSystemFragment");
                 // If the activity state is already saved, this commit may be lost instead of
                 // throwing.
                 ft.commitAllowingStateLoss();
@@ -72,7 +72,7 @@ public class GoogleWalletFragment extends Fragment {
 
         // The list comes straight from the activity, so it is shown and the progress view hidden
         // without waiting for any request.
-        BuyListViewAdapter buyAdapter = new BuyListViewAdapter(activity, R.layout.fragment_vk_gain, activity.getSkuDetailsList());
+        BuyListViewAdapter buyAdapter = new BuyListViewAdapter(activity, R.layout.list_item_buy, activity.getSkuDetailsList());
         list.setAdapter(buyAdapter);
         list.setVisibility(View.VISIBLE);
         progressWrapper.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import org.torrovik.android.MainActivity;
 import org.torrovik.android.MyApplication;
-import org.torrovik.android.commons.Utils;
+import org.ixrevan.android.commons.Utils;
 import org.ixrevan.android.R;
 import org.json.JSONObject;
 

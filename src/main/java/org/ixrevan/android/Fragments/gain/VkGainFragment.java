@@ -1,4 +1,4 @@
-package org.torrovik.android.Fragments.gain;
+package org.ixrevan.android.Fragments.gain;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -38,7 +38,7 @@ public class VkGainFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.list_item_random_game, container, false);
+        View view = inflater.inflate(R.layout.fragment_vk_gain_tabs, container, false);
         bBalance = (TextView) view.findViewById(R.id.action_bar);
         title = (TextView) view.findViewById(R.id.price);
         title.setText(R.string.add_task);

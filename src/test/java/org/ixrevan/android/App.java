@@ -1,0 +1,76 @@
+package org.ixrevan.android;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.torrovik.android.MainActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertTrue;
+
+/** Test helper: drives the app as a user would, and speaks to the API as other users do. */
+public class App {
+    private static final AtomicInteger users = new AtomicInteger((int) (System.currentTimeMillis() % 100000) * 1000);
+
+    /** A VK user that no test has signed in yet. */
+    public static String newVkUser() {
+        return String.valueOf(users.incrementAndGet());
+    }
+
+    /** Starts the app from the launcher as a new VK user and taps the VK button. */
+    public static MainActivity signIn() throws Exception {
+        StartApp.startHost();
+        System.setProperty("vk.user", newVkUser());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, StartApp.launcherIntent()).setup().get();
+        StartApp.idle(200);
+        click(activity, R.id.vk_login_btn);
+        StartApp.idle(1500);
+        return activity;
+    }
+
+    public static void click(Activity activity, int id) throws Exception {
+        View view = activity.findViewById(id);
+        assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null && view.performClick());
+        StartApp.idle(300);
+    }
+
+    /** The menu button of the screen shown (T's screens name it action_bar_container). */
+    public static void openMenu(Activity activity) throws Exception {
+        click(activity, activity.findViewById(R.id.menu) != null ? R.id.menu : R.id.action_bar_container);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Calls the API as the app does, with a JSON body, and returns the whole reply. */
+    public static JSONObject api(String call, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://service.example/api/mobile/v2/" + call).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            in.transferTo(reply);
+        }
+        return new JSONObject(reply.toString("UTF-8"));
+    }
+
+    /** Signs in another VK user through the API and returns that user's token. */
+    public static String otherUserToken() throws Exception {
+        return api("account/login", new JSONObject().put("vk_id", newVkUser()).put("vk_token", "t"))
+                .getJSONObject("data").getString("token");
+    }
+}
