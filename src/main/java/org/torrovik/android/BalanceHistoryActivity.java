@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.torrovik.android.adapters.BalanceHistoryListViewAdapter;
 import org.ixrevan.android.commons.BalanceHistoryItem;
-import org.torrovik.android.commons.BalanceHistoryJSONParser;
+import org.ixrevan.android.commons.BalanceHistoryJSONParser;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -107,7 +107,7 @@ public class BalanceHistoryActivity extends Activity {
         // The 5000 ms timeout grows by itself times 1.0 on each retry. That allows up to four
         // attempts, at 5000, 10000, 20000 and 40000 ms.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
-        jsObjRequest.addMarker(TAG);
+        jsObjRequest.setTag(TAG);
         MyApplication.getInstance().getRequestQueue().add(jsObjRequest);
     }
 }

@@ -34,8 +34,17 @@ public class App {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, StartApp.launcherIntent()).setup().get();
         StartApp.idle(200);
         click(activity, R.id.vk_login_btn);
-        StartApp.idle(1500);
+        until("the chat after sign-in", () -> activity.findViewById(R.id.chatListView) != null
+                && activity.findViewById(R.id.chatListView).isShown());
         return activity;
+    }
+
+    /** Runs the app until the condition holds (requests answered, views updated); fails after 10 s. */
+    public static void until(String what, java.util.function.BooleanSupplier condition) throws Exception {
+        for (int waited = 0; !condition.getAsBoolean(); waited += 50) {
+            assertTrue("timed out waiting for " + what, waited < 10000);
+            StartApp.idle(50);
+        }
     }
 
     public static void click(Activity activity, int id) throws Exception {
@@ -66,6 +75,14 @@ public class App {
             in.transferTo(reply);
         }
         return new JSONObject(reply.toString("UTF-8"));
+    }
+
+    /** Lets other users join the random game until a new round starts (rounds outlive a test). */
+    public static void newRound() throws Exception {
+        while (api("games/list_random", new JSONObject().put("token", otherUserToken()))
+                .getJSONObject("data").getJSONObject("indicators").getInt("count") > 0) {
+            api("games/random", new JSONObject().put("token", otherUserToken()));
+        }
     }
 
     /** Signs in another VK user through the API and returns that user's token. */

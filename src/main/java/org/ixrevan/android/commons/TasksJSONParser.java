@@ -49,7 +49,7 @@ public class TasksJSONParser {
 	/** Parsing the task JSON object */
 	private Task getTask(JSONObject jTask)throws JSONException{
 
-		// Only six fields are read here. URL, status and completion are not set.
+		// Status and completion are not set.
 		Task task = new Task();
 		
 		// "id" and "reward" arrive as text and are converted, so both must be numeric. "reward"
@@ -60,6 +60,7 @@ public class TasksJSONParser {
 		task.setReward(Integer.valueOf(jTask.getString("reward")));
 		task.setRewardText(jTask.getString("reward_text"));
 		task.setType(jTask.getString("type"));
+		task.setUrl(jTask.getString("object"));
 			
 
 		return task;

@@ -114,6 +114,7 @@ public class VkEarnTasksFragment extends Fragment implements SwipeRefreshLayout.
                 mListView.setVisibility(View.VISIBLE);
             }
             else {
+                loading.setVisibility(View.GONE);
                 mListView.setVisibility(View.GONE);
                 reload.setVisibility(View.VISIBLE);
             }
@@ -195,6 +196,7 @@ public class VkEarnTasksFragment extends Fragment implements SwipeRefreshLayout.
                                 }
                                 else{
                                     mListView.setVisibility(View.VISIBLE);
+                                    reload.setVisibility(View.GONE);
                                 }
                                 //сохраняем задания в application
                                 application.vkTasks.put(type, tasks);

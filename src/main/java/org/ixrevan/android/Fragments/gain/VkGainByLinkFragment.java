@@ -121,6 +121,7 @@ public class VkGainByLinkFragment extends Fragment implements View.OnClickListen
         type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+                currentTaskType = taskType(position);
                 taskInfoWrap.setVisibility(View.GONE);
                 taskInfoText.setText("");
                 taskInfoLikes.setText("");
