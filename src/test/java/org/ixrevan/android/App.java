@@ -2,6 +2,7 @@ package org.ixrevan.android;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -56,6 +57,20 @@ public class App {
     /** The menu button of the screen shown (T's screens name it action_bar_container). */
     public static void openMenu(Activity activity) throws Exception {
         click(activity, activity.findViewById(R.id.menu) != null ? R.id.menu : R.id.action_bar_container);
+    }
+
+    /** Opens the menu and taps a group (child -1) or a group's child, as the user does. */
+    public static void tapMenu(Activity activity, int group, int child) throws Exception {
+        openMenu(activity);
+        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.left_menu);
+        if (child >= 0) {
+            menu.expandGroup(group);
+            StartApp.idle(100);
+        }
+        long position = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
+                : ExpandableListView.getPackedPositionForChild(group, child);
+        menu.performItemClick(null, menu.getFlatListPosition(position), 0);
+        StartApp.idle(500);
     }
 
     public static String text(Activity activity, int id) {

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,7 +86,7 @@ public class ChatTest {
         assertEquals(BalanceHistoryActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         App.openMenu(activity);
-        assertTrue(activity.findViewById(R.id.list).isShown());
+        assertTrue(activity.findViewById(R.id.left_menu).isShown());
     }
 
     @Test
@@ -103,12 +102,8 @@ public class ChatTest {
         assertEquals("market://details?id=org.ixrevan.android", store.getDataString());
 
         ShadowDialog.reset();
-        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.list);
-        for (int group : new int[] {8, 3}) {
-            App.openMenu(activity);
-            menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
-            StartApp.idle(500);
-        }
+        App.tapMenu(activity, 8, -1);
+        App.tapMenu(activity, 3, -1);
         assertTrue(activity.findViewById(R.id.chatListView).isShown());
         assertNull(ShadowDialog.getLatestDialog());
     }

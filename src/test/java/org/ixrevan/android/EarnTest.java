@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.animation.RotateAnimation;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,17 +47,9 @@ public class EarnTest {
         return all.getJSONObject(all.length() - 1).getLong("id");
     }
 
-    private static void menu(MainActivity activity, long packed) throws Exception {
-        App.openMenu(activity);
-        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.list);
-        menu.expandGroup(0);
-        menu.performItemClick(null, menu.getFlatListPosition(packed), 0);
-        StartApp.idle(300);
-    }
-
     /** The earn screen from the menu, one tab's page. */
     private static View page(MainActivity activity, int tab) throws Exception {
-        menu(activity, ExpandableListView.getPackedPositionForChild(0, 0));
+        App.tapMenu(activity, 0, 0);
         ((SmartTabLayout) activity.findViewById(R.id.viewpagertab)).getTabAt(tab).performClick();
         StartApp.idle(300);
         return ((FragmentPagerItemAdapter) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter()).getPage(tab).getView();
@@ -138,7 +129,7 @@ public class EarnTest {
         }
         App.until("the reload panel", page(activity, 4).findViewById(R.id.reload)::isShown);
         // Reopened: the cached empty list shows the panel alone
-        menu(activity, ExpandableListView.getPackedPositionForGroup(3));
+        App.tapMenu(activity, 3, -1);
         View again = page(activity, 4), reload = again.findViewById(R.id.reload);
         ListView list = (ListView) again.findViewById(R.id.listview);
         assertTrue(reload.isShown() && !list.isShown() && !again.findViewById(R.id.loading).isShown());

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -35,12 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GainTest {
 
     private static VkGainFragment openGain(MainActivity a) throws Exception {
-        App.openMenu(a);
-        ExpandableListView menu = (ExpandableListView) a.findViewById(R.id.list);
-        menu.expandGroup(1);
-        StartApp.idle(100);
-        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
-        StartApp.idle(500);
+        App.tapMenu(a, 1, 0);
         return (VkGainFragment) a.getSupportFragmentManager().findFragmentByTag("VkGainFragment");
     }
 

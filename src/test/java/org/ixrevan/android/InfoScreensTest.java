@@ -2,7 +2,6 @@ package org.ixrevan.android;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,13 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class InfoScreensTest {
 
     private MainActivity activity;
-    private ExpandableListView menu;
 
     /** Opens a menu group's screen and returns its view. */
     private View open(int group, String tag) throws Exception {
-        App.openMenu(activity);
-        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
-        StartApp.idle(500);
+        App.tapMenu(activity, group, -1);
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
@@ -40,7 +36,6 @@ public class InfoScreensTest {
 
     private void signIn() throws Exception {
         activity = App.signIn();
-        menu = (ExpandableListView) activity.findViewById(R.id.list);
         while (shadowOf(activity).getNextStartedActivity() != null) ;
     }
 
@@ -49,7 +44,7 @@ public class InfoScreensTest {
         assertEquals("50", ((TextView) screen.findViewById(balance)).getText().toString());
         assertEquals(BalanceHistoryActivity.class.getName(), tap(screen, balance).getComponent().getClassName());
         tap(screen, menuButton);
-        assertTrue(menu.isShown());
+        assertTrue(activity.findViewById(R.id.left_menu).isShown());
     }
 
     @Test

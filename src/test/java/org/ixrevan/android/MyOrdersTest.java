@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,10 +34,7 @@ public class MyOrdersTest {
         MainActivity activity = App.signIn();
         App.api("tasks/add", new JSONObject().put("token", MyApplication.getInstance().getToken())
                 .put("type", "like").put("reward", 2).put("all_count", 5).put("object", WALL));
-        App.openMenu(activity);
-        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.list);
-        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(5)), 0);
-        StartApp.idle(300);
+        App.tapMenu(activity, 5, -1);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MyOrdersFragment.TAG));
         App.until("the orders", () -> list(activity).isShown() && list(activity).getCount() == 1);
         return activity;

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,10 +38,7 @@ public class PaymentsTest {
 
     private static MainActivity openPayments() throws Exception {
         MainActivity activity = App.signIn();
-        App.openMenu(activity);
-        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.list);
-        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(6)), 0);
-        StartApp.idle(300);
+        App.tapMenu(activity, 6, -1);
         assertShown(activity, SelectPaymentSystemFragment.TAG);
         return activity;
     }

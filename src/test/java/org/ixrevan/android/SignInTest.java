@@ -50,7 +50,7 @@ public class SignInTest {
         assertEquals("50", App.text(activity, R.id.balance));
 
         App.openMenu(activity);
-        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.list);
+        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.left_menu);
         assertTrue(menu.isShown());
         String[] groupTags = {null, null, null, "HomeFragment", "GetBonusFragment", "MyOrdersFragment",
                 "SelectPaymentSystemFragment", "MoneyOutFragment", "KeychainFragment", "AboutFragment", "SupportListFragment"};

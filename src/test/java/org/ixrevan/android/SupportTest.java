@@ -5,7 +5,6 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,10 +32,7 @@ public class SupportTest {
 
     private static MainActivity openSupport() throws Exception {
         MainActivity activity = App.signIn();
-        App.openMenu(activity);
-        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.list);
-        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(10)), 0);
-        StartApp.idle(500);
+        App.tapMenu(activity, 10, -1);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(SupportListFragment.TAG));
         return activity;
     }

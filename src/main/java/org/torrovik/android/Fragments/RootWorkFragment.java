@@ -60,7 +60,7 @@ public class RootWorkFragment extends Fragment {
         slidingMenu = (ActionsContentView) view.findViewById(R.id.actionsContentView);
 
         leftMenuItems = createLeftMenuItems();
-        expListView = (ExpandableListView) view.findViewById(R.id.list);
+        expListView = (ExpandableListView) view.findViewById(R.id.left_menu);
         expListView.setAdapter(new ExpListAdapter(ctx, leftMenuItems));
         expListView.setOnGroupExpandListener(new RootWorkFragment$3(this));
         expListView.setOnGroupClickListener(new RootWorkFragment$4(this));
