@@ -57,7 +57,7 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
         myApplication = (MyApplication) getApplication();
         myApplication.mainActivity = this;
         token = myApplication.getToken();
-        // No licence key is held here, so no purchase passes the library's signature check.
+        // No licence key is held here, so the library checks no signature: Google Play's answer alone decides a purchase.
         bp = new BillingProcessor(this, null, this);
         if (token == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.layout_root, new LoginFragment(), LoginFragment.TAG).commit();
@@ -148,7 +148,8 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
                         JSONObject data = response.getJSONObject("data");
                         getUserData().setBalance(data.getString("balance"));
                         getUserData().setVkUrl(data.getString("vk_url"));
-                        TextView balance = (TextView) findViewById(R.id.balance);
+                        // T's screens (About, the gain tabs) show the balance under action_bar, and About's R.id.balance is its site link.
+                        TextView balance = (TextView) findViewById(findViewById(R.id.action_bar) != null ? R.id.action_bar : R.id.balance);
                         if (balance != null) {
                             balance.setText(getUserData().getBalance());
                         }

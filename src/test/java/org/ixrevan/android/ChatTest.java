@@ -65,6 +65,7 @@ public class ChatTest {
 
         send(activity, "Привет, мир & всё+ещё 100%");
         send(activity, "второе");
+        assertEquals(texts(list).size() - 1, list.getLastVisiblePosition()); // the sent message is in sight
         send(activity, "   ");
         assertEquals("   ", App.text(activity, R.id.message));
         App.api("misc/send_chat", new JSONObject().put("token", other).put("text", "ответ"));

@@ -143,12 +143,14 @@ public class HistoryBonusTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.earn_text_instruction), shadowOf(dialog).getMessage().toString());
 
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rateWrap).getVisibility());
         App.click(activity, R.id.evaluate);
         assertEquals("market://details?id=org.ixrevan.android", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(MyApplication.getInstance().isRatedApp());
 
         Offerwall.offersCount = 3;
         showBonus(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.rateWrap).getVisibility());
         int shown = Offerwall.shown;
         App.click(activity, R.id.adapps);
         assertEquals(shown + 1, Offerwall.shown);

@@ -4,12 +4,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.supersonic.mediationsdk.sdk.SupersonicFactory;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.torrovik.android.BalanceHistoryActivity;
 import org.torrovik.android.MainActivity;
+import org.torrovik.android.MyApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +71,13 @@ public class InfoScreensTest {
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("http://portal.example", site.getDataString());
         checkHeader(about, R.id.action_bar, R.id.action_bar_container);
+
+        // An offer wall's credit refreshes the header's balance and leaves the site link as it is.
+        App.api("misc/getdaily", new JSONObject().put("token", MyApplication.getInstance().getToken()));
+        SupersonicFactory.getInstance().credit(10, 10);
+        StartApp.idle(500);
+        assertEquals("60", App.text(activity, R.id.action_bar));
+        assertEquals("Перейти на сайт", App.text(activity, R.id.balance));
     }
 
     @Test

@@ -231,6 +231,9 @@ public class GetBonusFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (application.isRatedApp()) {
+            rateWrap.setVisibility(View.GONE);
+        }
     }
 
     /**

@@ -374,6 +374,7 @@ public class HomeFragment extends Fragment {
                             messages = parser.parse(resultObject);
                             adapter.getItems().addAll(messages);
                             adapter.notifyDataSetChanged();
+                            chatListView.setSelection(adapter.getCount() - 1);
                             break;
                     }
                 }
