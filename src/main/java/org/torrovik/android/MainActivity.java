@@ -149,7 +149,10 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
                         getUserData().setBalance(data.getString("balance"));
                         getUserData().setVkUrl(data.getString("vk_url"));
                         // T's screens (About, the gain tabs) show the balance under action_bar, and About's R.id.balance is its site link.
-                        TextView balance = (TextView) findViewById(findViewById(R.id.action_bar) != null ? R.id.action_bar : R.id.balance);
+                        TextView balance = (TextView) findViewById(R.id.action_bar);
+                        if (balance == null) {
+                            balance = (TextView) findViewById(R.id.balance);
+                        }
                         if (balance != null) {
                             balance.setText(getUserData().getBalance());
                         }

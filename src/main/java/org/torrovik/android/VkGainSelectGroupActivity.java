@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,13 +97,6 @@ public class VkGainSelectGroupActivity extends Activity {
                     }
                     activity.lvGroup.setAdapter(new ArrayAdapter<>(activity, org.ixrevan.android.R.layout.list_item_vk_group, names));
                     break;
-            }
-        }
-
-        @Override
-        protected void handleError(String message, Context ctx) {
-            if (message != null) {
-                Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
             }
         }
 

@@ -3,6 +3,7 @@ package org.torrovik.android.Fragments;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import org.ixrevan.android.R;
 import org.ixrevan.android.commons.AbstractAsyncRequestPost;
@@ -28,7 +29,12 @@ public abstract class BasePostRequest extends AbstractAsyncRequestPost {
 
     protected abstract void responseProcessing(String result, Context ctx) throws Exception;
 
-    protected abstract void handleError(String message, Context ctx);
+    /** Shows the message, if any, in a toast. */
+    protected void handleError(String message, Context ctx) {
+        if (message != null) {
+            Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
+        }
+    }
 
     protected abstract void setVisibleProgressBar(boolean showProgressBar);
 

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -300,14 +299,8 @@ public class HomeFragment extends Fragment {
                 case SEND_CHAT_MESSAGE:
                     fragment.adapter.getItems().addAll(messages);
                     fragment.adapter.notifyDataSetChanged();
+                    fragment.chatListView.setSelection(fragment.adapter.getCount() - 1);
                     break;
-            }
-        }
-
-        @Override
-        protected void handleError(String message, Context ctx) {
-            if (message != null) {
-                Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
             }
         }
 
