@@ -98,9 +98,11 @@ public class BalanceHistoryActivity extends Activity {
                         }
                     }
                 }, new Response.ErrorListener() {
-            // Network failures are ignored, so the progress view stays visible.
+            // A network failure takes the progress view away and says so.
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressWrapper.setVisibility(View.GONE);
+                Toast.makeText(activity, "Сетевая проблема. Попробуйте позже.", Toast.LENGTH_LONG).show();
             }
         }
         );

@@ -120,8 +120,13 @@ public class EarnTest {
     }
 
     @Test
-    public void emptyTabShowsReloadWhoseTapAsksAgainAndOfferButtonsReachTheWalls() throws Exception {
+    public void emptyOrUnloadedTabShowsReloadWhoseTapAsksAgainAndOfferButtonsReachTheWalls() throws Exception {
         MainActivity activity = App.signIn();
+        App.cut(() -> {
+            View first = page(activity, 0);
+            App.until("the reload panel", first.findViewById(R.id.reload)::isShown);
+            assertFalse(first.findViewById(R.id.loading).isShown());
+        }, "http", "https");
         JSONObject mine = new JSONObject().put("token", app().getToken()).put("type", "comment");
         JSONArray open = App.api("tasks/list", mine).getJSONArray("data");
         for (int i = 0; i < open.length(); i++) {

@@ -70,8 +70,11 @@ public class GainTest {
 
         field(form, R.id.count).setText("3");
         field(form, R.id.price).setText("2");
-        form.findViewById(R.id.send).performClick();
-        App.until("success", () -> text(form, R.id.successMessage).equals("Задание успешно добавлено!"));
+        // The order goes with the user's token over https alone
+        App.cut(() -> {
+            form.findViewById(R.id.send).performClick();
+            App.until("success", () -> text(form, R.id.successMessage).equals("Задание успешно добавлено!"));
+        }, "http");
         assertEquals("44", App.text(a, R.id.action_bar));
         assertEquals("", text(form, R.id.link) + text(form, R.id.count) + text(form, R.id.price));
         assertEquals(View.GONE, form.findViewById(R.id.task_info).getVisibility());
@@ -125,8 +128,10 @@ public class GainTest {
         assertEquals(2, type.getSelectedItemPosition());
         assertEquals(1, ((ViewPager) a.findViewById(R.id.friends)).getCurrentItem());
 
-        fast.findViewById(R.id.avatar).performClick();
-        App.until("my avatar", () -> text(form, R.id.link).equals("http://vk.com/photo" + vk + "_1"));
+        App.cut(() -> {
+            fast.findViewById(R.id.avatar).performClick();
+            App.until("my avatar", () -> text(form, R.id.link).equals("http://vk.com/photo" + vk + "_1"));
+        }, "http");
         assertEquals(0, type.getSelectedItemPosition());
 
         Activity picker = pickGroup(a, fast);

@@ -92,9 +92,14 @@ public class HistoryBonusTest {
     }
 
     @Test
-    public void bonusTakenElsewhereIsRefusedWithTheServersMessage() throws Exception {
+    public void bonusCutOffOrTakenElsewhereIsRefusedWithAMessage() throws Exception {
         MainActivity activity = App.signIn();
         showBonus(activity);
+        App.cut(() -> {
+            App.click(activity, R.id.getBonus);
+            App.until("the network toast", () -> "Сетевая проблема. Попробуйте позже.".equals(ShadowToast.getTextOfLatestToast()));
+        }, "http", "https");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.getBonus).getVisibility());
         App.api("misc/getdaily", new JSONObject().put("token", MyApplication.getInstance().getToken()));
         App.click(activity, R.id.getBonus);
         StartApp.idle(500);

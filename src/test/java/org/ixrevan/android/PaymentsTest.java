@@ -16,16 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.torrovik.android.MainActivity;
 import org.torrovik.android.MyApplication;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,11 +60,14 @@ public class PaymentsTest {
     public void yandexChoicesAndInterkassaLoadTheirPageAndHandItTheOrder() throws Exception {
         MainActivity activity = openPayments();
         String kassa = "http://service.example/mobile/yandexkassa";
-        assertEquals("javascript:var pt = \"AC\";", pay(activity, R.id.yandex_kassa, "YandexKassaFragment", "VISA/MASTERCARD", kassa));
-        assertEquals("javascript:var pt = \"PC\";", pay(activity, R.id.yandex_money, "YandexKassaFragment", "Yandex Money", kassa));
-        assertEquals("javascript:var pt = \"WM\";", pay(activity, R.id.yandex_webmoney, "YandexKassaFragment", "WEBMONEY", kassa));
-        assertEquals("javascript:var email = \"\";",
-                pay(activity, R.id.interkassa, "BuyFragment", "Interkassa", "http://service.example/mobile/interkassa"));
+        // The order, asked with the user's token, goes over https alone
+        App.cut(() -> {
+            assertEquals("javascript:var pt = \"AC\";", pay(activity, R.id.yandex_kassa, "YandexKassaFragment", "VISA/MASTERCARD", kassa));
+            assertEquals("javascript:var pt = \"PC\";", pay(activity, R.id.yandex_money, "YandexKassaFragment", "Yandex Money", kassa));
+            assertEquals("javascript:var pt = \"WM\";", pay(activity, R.id.yandex_webmoney, "YandexKassaFragment", "WEBMONEY", kassa));
+            assertEquals("javascript:var email = \"\";",
+                    pay(activity, R.id.interkassa, "BuyFragment", "Interkassa", "http://service.example/mobile/interkassa"));
+        }, "http");
     }
 
     @Test
@@ -93,23 +86,10 @@ public class PaymentsTest {
         // anjlab keeps the payload of the purchase it starts: inapp:<pack>:<uuid>:<order id>
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         String payload = activity.getPackageName() + "_preferences.purchase.last.v2_6";
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        try {
+        App.cut(() -> {
             packs.performItemClick(null, 1, 1);
             App.until("the network toast", () -> "Сетевая проблема. Попробуйте позже.".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        }, "http", "https");
         assertFalse(prefs.contains(payload));
 
         packs.performItemClick(null, 1, 1);

@@ -33,11 +33,14 @@ public class RandomGameTest {
     public void userJoinsAndTheRoundsWinnerShows() throws Exception {
         MainActivity activity = App.signIn();
         App.newRound();
-        showGame(activity);
-        assertEquals(View.GONE, activity.findViewById(R.id.text).getVisibility());
-        assertEquals("Ближайший розыгрыш: когда наберётся 3 игрока", App.text(activity, R.id.text1));
-        App.click(activity, R.id.startGame);
-        StartApp.idle(800);
+        // The game is asked for and joined with the user's token over https alone
+        App.cut(() -> {
+            showGame(activity);
+            assertEquals(View.GONE, activity.findViewById(R.id.text).getVisibility());
+            assertEquals("Ближайший розыгрыш: когда наберётся 3 игрока", App.text(activity, R.id.text1));
+            App.click(activity, R.id.startGame);
+            StartApp.idle(800);
+        }, "http");
         assertEquals("45", App.text(activity, R.id.balance));
         assertEquals(View.GONE, activity.findViewById(R.id.startGame).getVisibility());
         assertEquals("В игре: 1 игрок. Банк: 5 монет.", App.text(activity, R.id.text));
@@ -55,7 +58,7 @@ public class RandomGameTest {
     }
 
     @Test
-    public void userWithTooFewCoinsIsRefused() throws Exception {
+    public void userWithTooFewCoinsOrNoNetworkIsToldAndCanTryAgain() throws Exception {
         MainActivity activity = App.signIn();
         App.api("tasks/add", new JSONObject().put("token", token()).put("type", "like").put("reward", "1")
                 .put("all_count", "48").put("object", "https://vk.com/wall1_1"));
@@ -63,5 +66,23 @@ public class RandomGameTest {
         App.click(activity, R.id.startGame);
         StartApp.idle(500);
         assertEquals("Недостаточно баллов на балансе", ShadowToast.getTextOfLatestToast());
+        assertGameShown(activity);
+
+        App.cut(() -> {
+            ShadowToast.reset();
+            App.click(activity, R.id.startGame);
+            App.until("the network toast", () -> "Сетевая проблема. Попробуйте позже.".equals(ShadowToast.getTextOfLatestToast()));
+            assertGameShown(activity);
+
+            ShadowToast.reset();
+            showGame(activity);
+            assertEquals("Сетевая проблема. Попробуйте позже.", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, activity.findViewById(R.id.progressWrapper).getVisibility());
+        }, "http", "https");
+    }
+
+    private static void assertGameShown(MainActivity activity) {
+        assertEquals(View.GONE, activity.findViewById(R.id.progressWrapper).getVisibility());
+        assertTrue(activity.findViewById(R.id.startGame).isShown());
     }
 }

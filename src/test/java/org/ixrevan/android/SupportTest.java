@@ -107,7 +107,7 @@ public class SupportTest {
     }
 
     @Test
-    public void shortOrLongFieldsAreRefused() throws Exception {
+    public void shortOrLongFieldsAndServerRefusalsKeepTheForm() throws Exception {
         MainActivity activity = openSupport();
         App.click(activity, R.id.create);
         String[][] forms = {{"abc", "123456"}, {"abcd", "12345"}, {"x".repeat(500), "123456"}, {"abcd", "x".repeat(2000)}};
@@ -122,6 +122,17 @@ public class SupportTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(SupportCreateTicketFragment.TAG));
         assertEquals(0, serverTickets().length());
 
+        String token = MyApplication.getInstance().getToken();
+        MyApplication.getInstance().setToken("expired");
+        type(activity, R.id.theme, "Тема");
+        type(activity, R.id.message, "Вопрос");
+        App.click(activity, R.id.create);
+        StartApp.idle(300);
+        assertEquals("Неверный токен. Войдите заново", popup());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(SupportCreateTicketFragment.TAG));
+        assertTrue(activity.findViewById(R.id.create).isShown());
+        MyApplication.getInstance().setToken(token);
+
         App.api("misc/support_create", new JSONObject().put("token", MyApplication.getInstance().getToken())
                 .put("theme", "Тема").put("message", "Вопрос").put("category", "1"));
         App.click(activity, R.id.menu);
@@ -132,5 +143,12 @@ public class SupportTest {
         StartApp.idle(300);
         assertTrue(popup().startsWith("Ошибка. Сообщение"));
         assertEquals("Вопрос", serverTickets().getJSONObject(0).getString("last_message"));
+
+        MyApplication.getInstance().setToken("expired");
+        type(activity, R.id.message, "Жду ответа");
+        App.click(activity, R.id.send);
+        StartApp.idle(300);
+        assertEquals("Неверный токен. Войдите заново", popup());
+        assertEquals("Жду ответа", App.text(activity, R.id.message));
     }
 }

@@ -61,7 +61,7 @@ public class BuyFragment extends Fragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", application.getToken());
 
-        JsonObjectRequest objRequest = new JsonObjectRequest("http://service.example/api/mobile/v2/payments/full_order", new JSONObject(params),
+        JsonObjectRequest objRequest = new JsonObjectRequest("https://service.example/api/mobile/v2/payments/full_order", new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject response) {

@@ -134,8 +134,7 @@ public class GetBonusFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The button is hidden before sending so it can't be tapped twice while the
-                // request runs. Nothing here shows it again after a server error or a network
-                // failure.
+                // request runs. A network failure shows it again; a server error does not.
                 bBonus.setVisibility(View.GONE);
                 Map<String, String> params = new HashMap<>();
                 params.put("token", MyApplication.getInstance().getToken());
@@ -165,6 +164,8 @@ public class GetBonusFragment extends Fragment {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(activity, "Сетевая проблема. Попробуйте позже.", Toast.LENGTH_LONG).show();
+                        bBonus.setVisibility(View.VISIBLE);
                     }
                 });
                 // The first timeout is 5000 ms with up to 3 retries. The backoff multiplier of 1

@@ -250,9 +250,14 @@ public class HomeFragment extends Fragment {
     public void onPause(){
         super.onPause();
         // Interrupts any in-flight poll and stops the scheduled ones. A cancelled Timer cannot
-        // schedule again, which is why onResume builds a new one.
-        apr.cancel(true);
-        timer.cancel();
+        // schedule again, which is why onResume builds a new one. Locked against UpdateChatTask,
+        // so a poll it starts is either cancelled here or not started at all.
+        synchronized (this) {
+            if (apr != null) {
+                apr.cancel(true);
+            }
+            timer.cancel();
+        }
     }
 
     @Override
@@ -270,25 +275,31 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Runs on the Timer thread. It cancels the previous poll without interrupting it, then asks
-     * for every message, or only those after the newest known id.
+     * Runs on the Timer thread, and not once the fragment has paused. It cancels the previous poll
+     * without interrupting it, then asks for every message, or only those after the newest known
+     * id.
      */
     class UpdateChatTask extends TimerTask {
         @Override
         public void run() {
-            if(apr != null){
-                apr.cancel(false);
-            }
+            synchronized (HomeFragment.this) {
+                if(!isResumed()){
+                    return;
+                }
+                if(apr != null){
+                    apr.cancel(false);
+                }
 
-            ChatListViewAdapter adapter = (ChatListViewAdapter)chatListView.getAdapter();
-            apr = new AsyncPostRequest(ctx, GET_CHAT_MESSAGES, false);
-            // With no adapter or an empty list, the request has no last_id, so the full list is
-            // fetched.
-            if(adapter != null && !adapter.getItems().isEmpty()){
-                String id = getLastId(adapter.getItems().size() - 1);
-                apr.execute(ctx, Utils.createEntity("token=" +  MainActivity.token + "&last_id=" + id), "https://service.example/api/mobile/v2/misc/list_chat");
-            }else{
-                apr.execute(ctx, Utils.createEntity("token=" +  MainActivity.token), "https://service.example/api/mobile/v2/misc/list_chat");
+                ChatListViewAdapter adapter = (ChatListViewAdapter)chatListView.getAdapter();
+                apr = new AsyncPostRequest(ctx, GET_CHAT_MESSAGES, false);
+                // With no adapter or an empty list, the request has no last_id, so the full list
+                // is fetched.
+                if(adapter != null && !adapter.getItems().isEmpty()){
+                    String id = getLastId(adapter.getItems().size() - 1);
+                    apr.execute(ctx, Utils.createEntity("token=" +  MainActivity.token + "&last_id=" + id), "https://service.example/api/mobile/v2/misc/list_chat");
+                }else{
+                    apr.execute(ctx, Utils.createEntity("token=" +  MainActivity.token), "https://service.example/api/mobile/v2/misc/list_chat");
+                }
             }
         }
     }

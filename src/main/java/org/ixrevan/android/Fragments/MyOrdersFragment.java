@@ -220,8 +220,7 @@ public class MyOrdersFragment extends Fragment {
 
                                     case 1:
                                         // The row leaves the list before the server replies. An
-                                        // error reply only shows its message, and the list is not
-                                        // reloaded.
+                                        // error reply or a network failure reloads the list.
                                         adapter.getItems().remove(idx);
                                         adapter.notifyDataSetChanged();
                                         asyncPostRequest = new AsyncPostRequest(ctx, DELETE_TASK, false);
@@ -317,6 +316,7 @@ public class MyOrdersFragment extends Fragment {
                                 bBalance.setText(balance);
                             } else {
                                 Toast.makeText(activity, JsonParser.parseJsonItem(result, "message"), Toast.LENGTH_LONG).show();
+                                new AsyncPostRequest(ctx, GET_MY_TASKS, false).execute(ctx, Utils.createEntity("token=" + application.getToken()), "https://promo-board.example/api/mobile/v2/tasks/my");
                             }
                             break;
                         case CHANGE_STATUS_TASK:
@@ -357,6 +357,9 @@ public class MyOrdersFragment extends Fragment {
 
             } else {
                 Toast.makeText(activity, "Что то пошло не так...Попробуйте позже!", Toast.LENGTH_SHORT).show();
+                if (type == DELETE_TASK) {
+                    new AsyncPostRequest(ctx, GET_MY_TASKS, false).execute(ctx, Utils.createEntity("token=" + application.getToken()), "https://promo-board.example/api/mobile/v2/tasks/my");
+                }
             }
         }
     }

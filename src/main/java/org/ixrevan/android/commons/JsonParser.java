@@ -2,6 +2,7 @@ package org.ixrevan.android.commons;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -53,13 +54,15 @@ public class JsonParser {
 
 			int size = is.available();
 
-			byte[] buffer = new byte[size];
-
-			is.read(buffer);
+			ByteArrayOutputStream out = new ByteArrayOutputStream(size);
+			byte[] buffer = new byte[4096];
+			for (int n; (n = is.read(buffer)) != -1; ) {
+				out.write(buffer, 0, n);
+			}
 
 			is.close();
 
-			json = new String(buffer, "UTF-8");
+			json = out.toString("UTF-8");
 
 
 		} catch (IOException ex) {

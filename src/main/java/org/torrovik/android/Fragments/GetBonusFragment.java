@@ -121,7 +121,7 @@ public class GetBonusFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", MyApplication.getInstance().getToken());
 
-                final JsonObjectRequest jsonRequest = new JsonObjectRequest("http://portal.example/api/mobile/v2/misc/getdaily",
+                final JsonObjectRequest jsonRequest = new JsonObjectRequest("https://portal.example/api/mobile/v2/misc/getdaily",
                         new JSONObject(params),
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -150,6 +150,8 @@ public class GetBonusFragment extends Fragment {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                Toast.makeText(activity, "Сетевая проблема. Попробуйте позже.", Toast.LENGTH_LONG).show();
+                                bBonus.setVisibility(View.VISIBLE);
                             }
                         });
 
@@ -161,7 +163,7 @@ public class GetBonusFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("token", MyApplication.getInstance().getToken());
 
-        final JsonObjectRequest jsonRequest = new JsonObjectRequest("http://portal.example/api/mobile/v2/misc/daily",
+        final JsonObjectRequest jsonRequest = new JsonObjectRequest("https://portal.example/api/mobile/v2/misc/daily",
                 new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override

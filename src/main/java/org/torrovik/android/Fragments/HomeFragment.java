@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment {
                     message.clearFocus();
                     activity.hideSoftKeyboard(activity);
                     AsyncPostRequest sendRequest = new AsyncPostRequest(HomeFragment.this, ctx, SEND_CHAT_MESSAGE, false);
-                    sendRequest.execute(ctx, Utils.createEntity("token=" + MainActivity.token + "&text=" + Uri.encode(msg)), "http://portal.example/api/mobile/v2/misc/send_chat");
+                    sendRequest.execute(ctx, Utils.createEntity("token=" + MainActivity.token + "&text=" + Uri.encode(msg)), "https://portal.example/api/mobile/v2/misc/send_chat");
                 }
             }
         });
@@ -210,23 +210,29 @@ public class HomeFragment extends Fragment {
 
 		@Override
 		public void run() {
+			synchronized (HomeFragment.this) {
+				// Not once the fragment has paused: onPause holds the same lock.
+				if (!isResumed()) {
+					return;
+				}
 
-			if(apr != null){
-				apr.cancel(false);
+				if(apr != null){
+					apr.cancel(false);
+				}
+
+				ChatListViewAdapter adapter = (ChatListViewAdapter) chatListView.getAdapter();
+
+				apr = new AsyncPostRequest(HomeFragment.this, ctx, GET_CHAT_MESSAGES, false);
+
+				if (adapter != null && !adapter.getItems().isEmpty()){
+
+					String id = getLastId(adapter.getItems().size() - 1);
+
+					apr.execute(ctx, Utils.createEntity("token=" + MainActivity.token + "&last_id=" + id), "https://portal.example/api/mobile/v2/misc/list_chat");
+				}else {
+					apr.execute(ctx, Utils.createEntity("token=" + MainActivity.token), "https://portal.example/api/mobile/v2/misc/list_chat");
+				}
 			}
-
-			ChatListViewAdapter adapter = (ChatListViewAdapter) chatListView.getAdapter();
-
-			apr = new AsyncPostRequest(HomeFragment.this, ctx, GET_CHAT_MESSAGES, false);
-
-			if (adapter != null && !adapter.getItems().isEmpty()){
-
-				String id = getLastId(adapter.getItems().size() - 1);
-				
-				apr.execute(ctx, Utils.createEntity("token=" + MainActivity.token + "&last_id=" + id), "http://portal.example/api/mobile/v2/misc/list_chat");
-			}else {
-				apr.execute(ctx, Utils.createEntity("token=" + MainActivity.token), "http://portal.example/api/mobile/v2/misc/list_chat");
-			}           
 		}
 	}
     
@@ -243,9 +249,13 @@ public class HomeFragment extends Fragment {
     
     @Override
     public void onPause() {
-    	super.onPause();    	
-    	apr.cancel(true);
-    	timer.cancel();
+    	super.onPause();
+    	synchronized (this) {
+    		if (apr != null) {
+    			apr.cancel(true);
+    		}
+    		timer.cancel();
+    	}
     }
     
     @Override

@@ -205,8 +205,8 @@ public class MyOrdersFragment extends Fragment {
                                 break;
                             case 1:
                                 // The row is removed locally before the request is sent, using the
-                                // position captured at long press. The DELETE_TASK response only
-                                // shows a toast and does not reload.
+                                // position captured at long press. A DELETE_TASK success only
+                                // shows a toast; an error or another status reloads the list.
                                 adapter.getItems().remove(idx);
                                 adapter.notifyDataSetChanged();
                                 new AsyncPostRequest(MyOrdersFragment.this, ctx, DELETE_TASK, false).execute(ctx,
@@ -261,11 +261,13 @@ public class MyOrdersFragment extends Fragment {
                 case DELETE_TASK:
                     JSONObject jsonObj = new JSONObject(result);
                     // getString throws if "status" is missing. Any value other than "ok"
-                    // (case-insensitive) shows nothing.
+                    // (case-insensitive) reloads the list, where the task still stands.
                     String status = jsonObj.getString("status");
                     if (status.equalsIgnoreCase("ok")) {
                         Toast toast = Toast.makeText(ctx, "Вы успешно удалили задание. Деньги, с учетом комиссии, возвращены на баланс.", Toast.LENGTH_LONG);
                         toast.show();
+                    } else {
+                        handleError(null, ctx);
                     }
                     break;
 
@@ -290,6 +292,10 @@ public class MyOrdersFragment extends Fragment {
             if (message != null) {
                 Toast toast = Toast.makeText(ctx, message, Toast.LENGTH_LONG);
                 toast.show();
+            }
+            if (taskId == DELETE_TASK) {
+                new AsyncPostRequest(fragment, ctx, GET_MY_TASKS, false).execute(ctx, Utils.createEntity("token=" + fragment.application.getToken()),
+                        "https://promo-site.example/api/mobile/v2/tasks/my");
             }
         }
 

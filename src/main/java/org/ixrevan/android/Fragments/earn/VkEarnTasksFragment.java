@@ -222,6 +222,9 @@ public class VkEarnTasksFragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onErrorResponse(VolleyError error) {
                 refresh.setRefreshing(false);
+                // A list on screen stays; else the reload panel offers another try.
+                loading.setVisibility(View.GONE);
+                reload.setVisibility(mListView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 Toast.makeText(activity, error.toString(), Toast.LENGTH_LONG).show();
             }
         });

@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -197,7 +198,7 @@ public class VkGainByLinkFragment extends Fragment implements View.OnClickListen
                     Log.d(TAG, "link.getText().toString(): " + link.getText().toString());
 
                     AsyncPostRequest asyncPostRequest = new AsyncPostRequest(ctx, CREATE_TASK, false);
-                    asyncPostRequest.execute(ctx, Utils.createEntity("token=" + encodeParam(application.getToken()) + "&type=" + currentTaskType + "&reward=" + encodeParam(price.getText().toString()) + "&all_count=" + encodeParam(count.getText().toString()) + "&object=" + encodeParam(link.getText().toString())), "http://api.example/api/mobile/v2/tasks/add");
+                    asyncPostRequest.execute(ctx, Utils.createEntity("token=" + encodeParam(application.getToken()) + "&type=" + currentTaskType + "&reward=" + encodeParam(price.getText().toString()) + "&all_count=" + encodeParam(count.getText().toString()) + "&object=" + encodeParam(link.getText().toString())), "https://api.example/api/mobile/v2/tasks/add");
                 }
                 break;
 
@@ -242,6 +243,9 @@ public class VkGainByLinkFragment extends Fragment implements View.OnClickListen
 
             Log.e(TAG, "" + result);
 
+            if(type == CREATE_TASK){
+                send.setVisibility(View.VISIBLE);
+            }
             if(result != null){
 
                 try {
@@ -300,6 +304,9 @@ public class VkGainByLinkFragment extends Fragment implements View.OnClickListen
                     }
 
                 } catch (JSONException e1) { e1.printStackTrace(); }
+            } else if(type == CREATE_TASK){
+                errorMessage.setText("Что то пошло не так...Попробуйте позже!");
+                errorMessage.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -332,7 +339,9 @@ public class VkGainByLinkFragment extends Fragment implements View.OnClickListen
             Bitmap bm = null;
             try {
                 URL aURL = new URL(url);
-                bm = BitmapFactory.decodeStream(aURL.openStream());
+                InputStream in = aURL.openStream();
+                bm = BitmapFactory.decodeStream(in);
+                in.close();
             }
             catch (IOException e) { Log.e("error", "Downloading Image Failed"); }
             return bm;

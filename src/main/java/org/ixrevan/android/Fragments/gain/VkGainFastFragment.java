@@ -68,7 +68,7 @@ public class VkGainFastFragment extends Fragment implements View.OnClickListener
             case R.id.avatar:
 
                 AsyncPostRequest asyncPostRequest = new AsyncPostRequest(activity, REQUEST_GET_AVATAR_URL, false);
-                asyncPostRequest.execute(activity, Utils.createEntity("token=" + activity.getMyApplication().getToken()), "http://api.example/api/mobile/v2/account/vkAvatarUrl");
+                asyncPostRequest.execute(activity, Utils.createEntity("token=" + activity.getMyApplication().getToken()), "https://api.example/api/mobile/v2/account/vkAvatarUrl");
 
 
                 break;

@@ -87,7 +87,7 @@ public class RandomFragment extends Fragment implements View.OnClickListener {
         Map<String, String> params = new HashMap<>();
         params.put("token", MyApplication.getInstance().getToken());
 
-        JsonObjectRequest objRequest = new JsonObjectRequest("http://service.example/api/mobile/v2/games/list_random", new JSONObject(params),
+        JsonObjectRequest objRequest = new JsonObjectRequest("https://service.example/api/mobile/v2/games/list_random", new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -128,14 +128,18 @@ public class RandomFragment extends Fragment implements View.OnClickListener {
                                 progressWrap.setVisibility(View.GONE);
                             } else {
                                 Toast.makeText(activity, response.getString("message"), Toast.LENGTH_LONG).show();
+                                progressWrap.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressWrap.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(activity, "Сетевая проблема. Попробуйте позже.", Toast.LENGTH_LONG).show();
+                progressWrap.setVisibility(View.GONE);
             }
         });
         objRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -164,7 +168,7 @@ public class RandomFragment extends Fragment implements View.OnClickListener {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", MyApplication.getInstance().getToken());
 
-                JsonObjectRequest objRequest = new JsonObjectRequest("http://service.example/api/mobile/v2/games/random", new JSONObject(params),
+                JsonObjectRequest objRequest = new JsonObjectRequest("https://service.example/api/mobile/v2/games/random", new JSONObject(params),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -184,20 +188,30 @@ public class RandomFragment extends Fragment implements View.OnClickListener {
                                         rootWorkFragment.showRandomFragment(true);
                                     } else {
                                         Toast.makeText(activity, response.getString("message"), Toast.LENGTH_LONG).show();
+                                        showStartAgain();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showStartAgain();
                                 }
 
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(activity, "Сетевая проблема. Попробуйте позже.", Toast.LENGTH_LONG).show();
+                        showStartAgain();
                     }
                 });
                 MyApplication.getInstance().getRequestQueue().add(objRequest);
                 break;
         }
+    }
+
+    /** A start that failed gives the game and its button back, so the user can try again. */
+    private void showStartAgain() {
+        progressWrap.setVisibility(View.GONE);
+        contentWrap.setVisibility(View.VISIBLE);
+        startGame.setVisibility(View.VISIBLE);
     }
 }

@@ -115,7 +115,7 @@ public class YandexKassaFragment extends Fragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", application.getToken());
 
-        JsonObjectRequest objRequest = new JsonObjectRequest("http://service.example/api/mobile/v2/payments/full_order", new JSONObject(params),
+        JsonObjectRequest objRequest = new JsonObjectRequest("https://service.example/api/mobile/v2/payments/full_order", new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject response) {

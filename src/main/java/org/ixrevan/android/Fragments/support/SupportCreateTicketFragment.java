@@ -100,7 +100,7 @@ public class SupportCreateTicketFragment extends Fragment {
                         msg.length() > 5 && msg.length() < 2000){
 
                     // Hidden to block a second submit while the request is in flight. Only the
-                    // error path shows it again, since success navigates away.
+                    // error paths show it again, since success navigates away.
                     bSend.setVisibility(View.GONE);
                     // Spinner positions are 0-based and the category is sent 1-based, so the
                     // fourth entry sends 4. type is assigned further down, but a click can only
@@ -150,7 +150,12 @@ public class SupportCreateTicketFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         Log.d(TAG, response.toString());
 
-                        showList();
+                        if (response.optBoolean("is_error")) {
+                            Utils.showPopupMessage(response.optString("message"), activity);
+                            bSend.setVisibility(View.VISIBLE);
+                        } else {
+                            showList();
+                        }
                     }
                 },
         new Response.ErrorListener(){

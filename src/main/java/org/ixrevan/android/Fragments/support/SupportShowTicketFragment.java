@@ -200,6 +200,12 @@ public class SupportShowTicketFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         Log.d(TAG, response.toString());
 
+                        if (response.optBoolean("is_error")) {
+                            Utils.showPopupMessage(response.optString("message"), activity);
+                            bSend.setEnabled(true);
+                            return;
+                        }
+
                         // Reloads the thread instead of appending locally, so the list matches
                         // what the server stored.
                         fillList(id);

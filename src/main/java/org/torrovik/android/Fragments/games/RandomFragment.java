@@ -135,19 +135,24 @@ public class RandomFragment extends Fragment implements View.OnClickListener {
                         adapter = new RandomGameVinnerListViewAdapter(ctx, R.layout.group_row, vinners);
                         lvVinners.setAdapter(adapter);
                         // Content replaces the progress view only on a successful parse. On an
-                        // error reply or a JSONException the progress view stays up.
+                        // error reply, a JSONException or a network failure the progress view goes
+                        // and the content stays hidden.
                         contentWrap.setVisibility(View.VISIBLE);
                         progressWrap.setVisibility(View.GONE);
                     } else {
                         Toast.makeText(activity, response.getString("message"), Toast.LENGTH_LONG).show();
+                        progressWrap.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressWrap.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(activity, "Сетевая проблема. Попробуйте позже.", Toast.LENGTH_LONG).show();
+                progressWrap.setVisibility(View.GONE);
             }
         });
 
@@ -207,15 +212,19 @@ public class RandomFragment extends Fragment implements View.OnClickListener {
                                 rootWorkFragment.showRandomFragment(true);
                             } else {
                                 Toast.makeText(activity, response.getString("message"), Toast.LENGTH_LONG).show();
+                                showStartAgain();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showStartAgain();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(activity, "Сетевая проблема. Попробуйте позже.", Toast.LENGTH_LONG).show();
+                        showStartAgain();
                     }
                 });
 
@@ -224,5 +233,12 @@ public class RandomFragment extends Fragment implements View.OnClickListener {
             default:
                 break;
         }
+    }
+
+    /** A start that failed gives the game and its button back, so the user can try again. */
+    private void showStartAgain() {
+        progressWrap.setVisibility(View.GONE);
+        contentWrap.setVisibility(View.VISIBLE);
+        startGame.setVisibility(View.VISIBLE);
     }
 }

@@ -28,7 +28,6 @@ import org.torrovik.android.MyApplication;
 import org.torrovik.android.adapters.BuyListViewAdapter;
 import org.torrovik.android.commons.JsonParser;
 import org.ixrevan.android.R;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -111,8 +110,10 @@ public class GoogleWalletFragment extends Fragment {
                         // The error text is pulled from the serialized response by key "message".
                         Toast.makeText(activity, JsonParser.parseJsonItem(response.toString(), "message"), Toast.LENGTH_LONG).show();
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
+                    // A malformed reply or a failed purchase start ends here, with no purchase.
                     e.printStackTrace();
+                    Toast.makeText(activity, "Ошибка при обработке ответа от сервера!", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -134,8 +135,8 @@ public class GoogleWalletFragment extends Fragment {
             // The purchase receives the product id and the server's order id.
             activity.getBp().purchase(activity, item.productId, orderId);
         } catch (Exception e) {
-            // Any failure here, including from the purchase call, leaves the listener as an
-            // unchecked exception.
+            // Any failure here, including from the purchase call, reaches the listener's catch as
+            // an unchecked exception.
             throw new RuntimeException(e);
         }
     }

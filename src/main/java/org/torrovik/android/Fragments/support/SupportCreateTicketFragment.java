@@ -86,7 +86,7 @@ public class SupportCreateTicketFragment extends Fragment {
                 // message 6–1999, so a 5-char message is rejected.
                 if (theme.length() > 3 && theme.length() < 500 && message.length() > 5 && message.length() < 2000) {
                     // Hiding the button blocks a second submit while the request is in flight.
-                    // Only the error callback shows it again.
+                    // Only a refusal or a network error shows it again.
                     bSend.setVisibility(View.GONE);
                     // spinner positions start at 0, categories start at 1
                     create(etTheme.getText().toString(), etMessage.getText().toString(), type.getSelectedItemPosition() + 1);
@@ -112,9 +112,8 @@ public class SupportCreateTicketFragment extends Fragment {
     }
 
     /**
-     * Posts the ticket as a JSON body where every value, category included, is a string. The reply
-     * body is only logged, so any successful HTTP response counts as created and returns to the
-     * list.
+     * Posts the ticket as a JSON body where every value, category included, is a string. A reply
+     * without is_error counts as created and returns to the list; a refusal shows its message.
      */
     private void create(String theme, String message, int category) {
         Map<String, String> params = new HashMap<>();
@@ -130,7 +129,12 @@ public class SupportCreateTicketFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d(TAG, response.toString());
-                        showList();
+                        if (response.optBoolean("is_error")) {
+                            Utils.showPopupMessage(response.optString("message"), activity);
+                            bSend.setVisibility(View.VISIBLE);
+                        } else {
+                            showList();
+                        }
                     }
                 },
                 new Response.ErrorListener() {

@@ -166,7 +166,7 @@ public class SupportShowTicketFragment extends Fragment {
 
     /**
      * The button stays disabled while the request is in flight, and both callbacks re-enable it.
-     * Any successful HTTP reply counts as sent, because is_error is not read here.
+     * A refusal shows its message and keeps the typed text.
      */
     private void send(final int id, String message) {
         hideKeyboard();
@@ -184,6 +184,11 @@ public class SupportShowTicketFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d(TAG, response.toString());
+                        if (response.optBoolean("is_error")) {
+                            Utils.showPopupMessage(response.optString("message"), activity);
+                            bSend.setEnabled(true);
+                            return;
+                        }
                         // Reloads the thread so the new reply shows up, then clears the input box
                         // for the next message.
                         fillList(id);
