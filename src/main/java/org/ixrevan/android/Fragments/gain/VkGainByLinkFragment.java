@@ -283,7 +283,6 @@ public class VkGainByLinkFragment extends Fragment implements View.OnClickListen
                                 errorMessage.setText(message);
                                 errorMessage.setVisibility(View.VISIBLE);
                             }
-                            send.setVisibility(View.VISIBLE);
 
                             break;
                         case GET_INFO:
