@@ -5,13 +5,18 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
+import com.supersonic.mediationsdk.logger.SupersonicError;
+import com.supersonic.mediationsdk.sdk.OfferwallListener;
 import com.supersonic.mediationsdk.sdk.Supersonic;
 import com.supersonic.mediationsdk.sdk.SupersonicFactory;
+import com.tapjoy.TJConnectListener;
 import com.tapjoy.TJPlacement;
 import com.tapjoy.TJPlacementListener;
 import com.tapjoy.Tapjoy;
@@ -25,6 +30,8 @@ import org.ixrevan.android.Fragments.KeychainFragment;
 import org.ixrevan.android.Fragments.MoneyOutFragment;
 import org.ixrevan.android.Fragments.MyOrdersFragment;
 import org.ixrevan.android.Fragments.SelectPaymentSystemFragment;
+import org.ixrevan.android.Fragments.earn.VkEarnFragment;
+import org.ixrevan.android.Fragments.gain.VkGainFragment;
 import org.ixrevan.android.Fragments.games.RandomFragment;
 import org.ixrevan.android.Fragments.support.SupportListFragment;
 import org.ixrevan.android.R;
@@ -62,12 +69,12 @@ public class RootWorkFragment extends Fragment {
         leftMenuItems = createLeftMenuItems();
         expListView = (ExpandableListView) view.findViewById(R.id.left_menu);
         expListView.setAdapter(new ExpListAdapter(ctx, leftMenuItems));
-        expListView.setOnGroupExpandListener(new RootWorkFragment$3(this));
-        expListView.setOnGroupClickListener(new RootWorkFragment$4(this));
-        expListView.setOnChildClickListener(new RootWorkFragment$5(this));
+        expListView.setOnGroupExpandListener(new GroupExpandListener(this));
+        expListView.setOnGroupClickListener(new GroupClickListener(this));
+        expListView.setOnChildClickListener(new ChildClickListener(this));
 
         supersonic = SupersonicFactory.getInstance();
-        supersonic.setOfferwallListener(new RootWorkFragment$1(this));
+        supersonic.setOfferwallListener(new SupersonicOfferwallListener(this));
         supersonic.initOfferwall(activity, MainActivity.token);
         placementListener = new TJPlacementListener() {
             @Override
@@ -79,7 +86,7 @@ public class RootWorkFragment extends Fragment {
             public void onContentShow(TJPlacement tjPlacement) {
             }
         };
-        Tapjoy.connect(ctx.getApplicationContext(), new RootWorkFragment$6(this));
+        Tapjoy.connect(ctx.getApplicationContext(), new TapjoyConnectListener(this));
         return view;
     }
 
@@ -157,7 +164,7 @@ public class RootWorkFragment extends Fragment {
     }
 
     public void showOfferwall() {
-        activity.runOnUiThread(new RootWorkFragment$2(this));
+        activity.runOnUiThread(new ShowSupersonicOfferwallTask(this));
     }
 
     public void showSupersonicOfferwall() {
@@ -172,5 +179,196 @@ public class RootWorkFragment extends Fragment {
 
     public void showOfferVideo() {
         supersonic.showRewardedVideo();
+    }
+
+    /**
+     * Supersonic offerwall listener. Only a credit event triggers app work. The other callbacks just
+     * log or do nothing.
+     */
+    static class SupersonicOfferwallListener implements OfferwallListener {
+
+        SupersonicOfferwallListener(RootWorkFragment rootWorkFragment) {
+            this.rootWorkFragment = rootWorkFragment;
+        }
+
+        /**
+         * Every credit event refreshes the balance through the activity. The credit values are only
+         * logged. Returns true on every call.
+         */
+        public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
+            Log.d("RootWorkFragment", "onOfferwallAdCredited : " + credits + " ," + totalCredits + " ," + totalCreditsFlag);
+            rootWorkFragment.activity.startUpdateBalanceTask();
+            return true;
+        }
+
+        public void onOfferwallClosed() {
+        }
+
+        public void onOfferwallInitFail(SupersonicError superSonicError) {
+            Log.d("RootWorkFragment", "onOfferwallInitFail : " + superSonicError.toString());
+        }
+
+        public void onOfferwallInitSuccess() {
+            Log.d("RootWorkFragment", "onOfferwallInitSuccess");
+        }
+
+        public void onOfferwallOpened() {
+        }
+
+        public void onOfferwallShowFail(SupersonicError superSonicError) {
+            Log.d("RootWorkFragment", "onOfferwallShowFail : " + superSonicError.toString());
+        }
+
+        public void onGetOfferwallCreditsFail(SupersonicError superSonicError) {
+        }
+
+        final RootWorkFragment rootWorkFragment;
+    }
+
+    /**
+     * Wraps showSupersonicOfferwall in a Runnable for callers that take one.
+     */
+    static class ShowSupersonicOfferwallTask implements Runnable {
+        ShowSupersonicOfferwallTask(RootWorkFragment rootWorkFragment) {
+            this.rootWorkFragment = rootWorkFragment;
+        }
+
+        public void run() {
+            rootWorkFragment.showSupersonicOfferwall();
+        }
+
+        final RootWorkFragment rootWorkFragment;
+    }
+
+    /**
+     * Keeps at most one menu group expanded: expanding a new group collapses the previous one.
+     */
+    static class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
+        GroupExpandListener(RootWorkFragment rootWorkFragment) {
+            this.rootWorkFragment = rootWorkFragment;
+            // -1 marks that no group has been expanded yet.
+            previousGroup = -1;
+        }
+        public void onGroupExpand(int groupPosition) {
+            if (groupPosition != previousGroup) {
+                rootWorkFragment.expListView.collapseGroup(previousGroup);
+            }
+            previousGroup = groupPosition;
+        }
+
+        final RootWorkFragment rootWorkFragment;
+        int previousGroup;
+    }
+
+    /**
+     * Left menu group click. A group with children only opens or closes; any other group shows its
+     * screen and closes the menu.
+     */
+    static class GroupClickListener implements ExpandableListView.OnGroupClickListener {
+        GroupClickListener(RootWorkFragment rootWorkFragment) {
+            this.rootWorkFragment = rootWorkFragment;
+        }
+
+        public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+            LeftMenuItem item = rootWorkFragment.leftMenuItems.get(groupPosition);
+            if (!item.getChieldMenuItems().isEmpty()) {
+                return false;
+            }
+            rootWorkFragment.showFragment(item.getFragmentTag());
+            rootWorkFragment.slidingMenu.showContent();
+            return true;
+        }
+
+        final RootWorkFragment rootWorkFragment;
+    }
+
+    /**
+     * Left menu child click. Three tags open ad offerwalls or video. Any other tag swaps the main
+     * content fragment.
+     */
+    static class ChildClickListener implements ExpandableListView.OnChildClickListener {
+        ChildClickListener(RootWorkFragment rootWorkFragment) {
+            this.rootWorkFragment = rootWorkFragment;
+        }
+
+        public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+            // The tag is looked up by group, then child, from leftMenuItems.
+            String fragmentTag = rootWorkFragment.leftMenuItems.get(groupPosition).getChieldMenuItems().get(childPosition).getFragmentTag();
+            // Offer tags are matched case-insensitively, while the fragment tags below are matched
+            // case-sensitively.
+            if (fragmentTag.equalsIgnoreCase("Earn_offers")) {
+                // Tapjoy
+                rootWorkFragment.showTapjoyOfferwall();
+                rootWorkFragment.slidingMenu.showContent();
+            } else if (fragmentTag.equalsIgnoreCase("Earn_offers_2")) {
+                rootWorkFragment.showOfferwall();
+                rootWorkFragment.slidingMenu.showContent();
+            } else if (fragmentTag.equalsIgnoreCase("Earn_video")) {
+                rootWorkFragment.showOfferVideo();
+                rootWorkFragment.slidingMenu.showContent();
+            } else {
+                if (fragmentTag.equals("VkEarnFragment")) {
+                    VkEarnFragment vkEarnFragment = (VkEarnFragment) rootWorkFragment.currentFragmentManager.findFragmentByTag("VkEarnFragment");
+                    if (vkEarnFragment == null) {
+                        vkEarnFragment = new VkEarnFragment();
+                        FragmentTransaction ft = rootWorkFragment.currentFragmentManager.beginTransaction();
+                        ft.replace(R.id.root_frame, vkEarnFragment, "VkEarnFragment");
+                        // commitAllowingStateLoss does not throw after the activity has saved state,
+                        // but the change may be lost on restore.
+                        ft.commitAllowingStateLoss();
+                    }
+                } else if (fragmentTag.equals("VkGainFragment")) {
+                    VkGainFragment vkGainFragment = (VkGainFragment) rootWorkFragment.currentFragmentManager.findFragmentByTag("VkGainFragment");
+                    if (vkGainFragment == null) {
+                        vkGainFragment = new VkGainFragment();
+                        FragmentTransaction ft = rootWorkFragment.currentFragmentManager.beginTransaction();
+                        ft.replace(R.id.root_frame, vkGainFragment, "VkGainFragment");
+                        ft.commitAllowingStateLoss();
+                    }
+                } else if (fragmentTag.equals("RandomFragment")) {
+                    RandomFragment randomFragment = (RandomFragment) rootWorkFragment.currentFragmentManager.findFragmentByTag("RandomFragment");
+                    if (randomFragment == null) {
+                        randomFragment = new RandomFragment();
+                        FragmentTransaction ft = rootWorkFragment.currentFragmentManager.beginTransaction();
+                        ft.replace(R.id.root_frame, randomFragment, "RandomFragment");
+                        ft.commitAllowingStateLoss();
+                    }
+                }
+                rootWorkFragment.slidingMenu.showContent();
+                // getCount is the visible row count, which includes expanded children, so the loop
+                // covers every group index.
+                int ngroups = rootWorkFragment.expListView.getCount();
+                for (int i = 0; i < ngroups; i++) {
+                    rootWorkFragment.expListView.collapseGroup(i);
+                }
+            }
+            // Returns false in every branch, so the click is reported as not handled.
+            return false;
+        }
+
+
+        final RootWorkFragment rootWorkFragment;
+    }
+
+    /**
+     * Tapjoy connect callback. The offerwall placement is created only after a successful connect.
+     */
+    static class TapjoyConnectListener implements TJConnectListener {
+        TapjoyConnectListener(RootWorkFragment rootWorkFragment) {
+            this.rootWorkFragment = rootWorkFragment;
+        }
+        public void onConnectSuccess() {
+            Log.d("RootWorkFragment", "connectToTapjoy onConnectSuccess");
+            // placementListener is read at this moment, so it must already be assigned. The
+            // application context is used.
+            rootWorkFragment.placement = new TJPlacement(rootWorkFragment.ctx.getApplicationContext(), "offerwall_unit", rootWorkFragment.placementListener);
+        }
+
+        public void onConnectFailure() {
+            // On failure, placement is left unchanged.
+            Log.d("RootWorkFragment", "connectToTapjoy onConnectFailure");
+        }
+
+        final RootWorkFragment rootWorkFragment;
     }
 }
