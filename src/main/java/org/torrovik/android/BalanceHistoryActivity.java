@@ -108,7 +108,7 @@ public class BalanceHistoryActivity extends Activity {
         );
         // The 5000 ms timeout grows by itself times 1.0 on each retry. That allows up to four
         // attempts, at 5000, 10000, 20000 and 40000 ms.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsObjRequest.setTag(TAG);
         MyApplication.getInstance().getRequestQueue().add(jsObjRequest);
     }

@@ -169,8 +169,8 @@ public class GetBonusFragment extends Fragment {
                     }
                 });
                 // The first timeout is 5000 ms with up to 3 retries. The backoff multiplier of 1
-                // keeps every retry at 5000 ms.
-                dailyRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+                // doubles the timeout on each retry.
+                dailyRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MyApplication.getInstance().getRequestQueue().add(dailyRequest);
             }
         });
@@ -209,7 +209,7 @@ public class GetBonusFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        dailyRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        dailyRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().getRequestQueue().add(dailyRequest);
 
         NotificationManager nMgr = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment {
                     }
             );
 
-            request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Tags the request with this fragment's TAG as a marker.
             request.addMarker(HomeFragment.TAG);
             myApplication.getRequestQueue().add(request);

@@ -103,7 +103,7 @@ public class AboutFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                     }
                 });
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonRequest.addMarker(TAG);
         application.getRequestQueue().add(jsonRequest);
         application.setShowNeedUpdateDialog(false);

@@ -155,7 +155,7 @@ public class GetBonusFragment extends Fragment {
                             }
                         });
 
-                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MyApplication.getInstance().getRequestQueue().add(jsonRequest);
             }
         });
@@ -195,7 +195,7 @@ public class GetBonusFragment extends Fragment {
                     }
                 });
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().getRequestQueue().add(jsonRequest);
 
         /*Clear all shown notifications*/

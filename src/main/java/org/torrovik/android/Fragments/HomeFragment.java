@@ -199,7 +199,7 @@ public class HomeFragment extends Fragment {
                         public void onErrorResponse(VolleyError error) {
                         }
                     });
-            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             jsonRequest.addMarker(TAG);
             myApplication.getRequestQueue().add(jsonRequest);
             myApplication.setShowNeedUpdateDialog(false);

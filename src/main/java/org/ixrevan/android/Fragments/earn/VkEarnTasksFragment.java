@@ -231,7 +231,7 @@ public class VkEarnTasksFragment extends Fragment implements SwipeRefreshLayout.
 
         // 5000 ms initial timeout, 3 retries, multiplier 1. Volley adds timeout × multiplier per
         // retry, so attempts wait 5 s, 10 s, 20 s and 40 s, four attempts at most.
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         application.getRequestQueue().add(jsonReq);
     }
 
