@@ -151,9 +151,9 @@ public class GetBonusFragment extends Fragment {
                                         Toast.makeText(activity, "Вы успешно получили ежедневный бонус!", Toast.LENGTH_SHORT).show();
                                         // The server returns the new total balance as a string. It
                                         // is stored and displayed unchanged.
-                                        String bonus = response.getJSONObject("data").getString("balance");
-                                        application.getUserData().setBalance(bonus);
-                                        bBalance.setText(bonus);
+                                        String balance = response.getJSONObject("data").getString("balance");
+                                        application.getUserData().setBalance(balance);
+                                        bBalance.setText(balance);
                                     } else {
                                         Toast.makeText(activity, response.getString("message"), Toast.LENGTH_LONG).show();
                                     }

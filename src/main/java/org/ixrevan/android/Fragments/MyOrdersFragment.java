@@ -153,11 +153,11 @@ public class MyOrdersFragment extends Fragment {
                         try {
                             // An empty or non-numeric field makes valueOf throw. The catch shows a
                             // toast, and no request is sent.
-                            Integer c = Integer.valueOf(count.getText().toString());
+                            Integer allCount = Integer.valueOf(count.getText().toString());
                             //== выполнения запроса к серверу для редактирования задания
                             AsyncPostRequest asyncPostRequest = new AsyncPostRequest(ctx, EDIT_TASK, false);
                             // Sends the new count as all_count and always status=1.
-                            asyncPostRequest.execute(ctx, Utils.createEntity("token=" + application.getToken() + "&task_id=" + task.getId() + "&type=" + task.getType() + "&all_count=" + c + "&status=1"), "https://promo-board.example/api/mobile/v2/tasks/edit");
+                            asyncPostRequest.execute(ctx, Utils.createEntity("token=" + application.getToken() + "&task_id=" + task.getId() + "&type=" + task.getType() + "&all_count=" + allCount + "&status=1"), "https://promo-board.example/api/mobile/v2/tasks/edit");
                         } catch (Exception e){
                             Toast.makeText(activity, "Укажите верное значение для поля количество.", Toast.LENGTH_LONG).show();
                         }

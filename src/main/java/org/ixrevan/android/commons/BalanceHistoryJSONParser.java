@@ -15,25 +15,25 @@ public class BalanceHistoryJSONParser {
 	 * */
 	public List<BalanceHistoryItem> parse(JSONObject jObject){
 
-		JSONArray jTaskList = null;
+		JSONArray jHistoryArray = null;
 
 		// Stays null if "data" is missing or is not an array, so callers must handle a null
 		// result.
 		List<BalanceHistoryItem> bhList = null;
 		try {
 			/** Getting the parsed data as a JSONArray */
-			jTaskList = jObject.getJSONArray("data");
+			jHistoryArray = jObject.getJSONArray("data");
 			/** Taking each item, parses and adds to list object */
 
-			final int len = jTaskList.length();
+			final int len = jHistoryArray.length();
 			bhList = new ArrayList<BalanceHistoryItem>(len);
 			for(int i=0; i<len; i++){
 				// An item with a missing key is logged and skipped; the other items still parse in
 				// order.
 				try {
 					/** Call getItem with the item JSON object to parse it */
-					BalanceHistoryItem chatMessage = getItem((JSONObject)jTaskList.get(i));
-					bhList.add(chatMessage);
+					BalanceHistoryItem item = getItem((JSONObject)jHistoryArray.get(i));
+					bhList.add(item);
 
 				} catch (JSONException e) { 
 					e.printStackTrace();
@@ -50,11 +50,11 @@ public class BalanceHistoryJSONParser {
 	public BalanceHistoryItem getItem(JSONObject jCm)throws JSONException{
 
 		// All three keys are required; if any is absent, the whole item is dropped.
-		BalanceHistoryItem cm = new BalanceHistoryItem();
-		cm.setType(jCm.getString("type"));
-		cm.setBalance(jCm.getString("balance"));
-		cm.setDate(jCm.getString("date"));
+		BalanceHistoryItem item = new BalanceHistoryItem();
+		item.setType(jCm.getString("type"));
+		item.setBalance(jCm.getString("balance"));
+		item.setDate(jCm.getString("date"));
 
-		return cm;
+		return item;
 	}
 }

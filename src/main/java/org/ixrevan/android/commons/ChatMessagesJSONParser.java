@@ -15,23 +15,23 @@ public class ChatMessagesJSONParser {
 	 * */
 	public List<ChatMessage> parse(JSONObject jObject){
 
-		JSONArray jTaskList = null;
+		JSONArray jMessagesArray = null;
 
 		// Starts as an empty list, so a missing "data" array gives an empty result rather than
 		// null.
 		List<ChatMessage> chatMessageList = new ArrayList<ChatMessage>();
 		try {
 			/** Getting the parsed data as a JSONArray */
-			jTaskList = jObject.getJSONArray("data");
+			jMessagesArray = jObject.getJSONArray("data");
 			/** Taking each message, parses and adds to list object */
 
-			final int len = jTaskList.length();
+			final int len = jMessagesArray.length();
 			for(int i=0; i<len; i++){
 				// A message missing any required key is logged and skipped; the remaining messages
 				// keep their order.
 				try {
 					/** Call getChatMessage with the message JSON object to parse it */
-					ChatMessage chatMessage = getChatMessage((JSONObject)jTaskList.get(i));
+					ChatMessage chatMessage = getChatMessage((JSONObject)jMessagesArray.get(i));
 					chatMessageList.add(chatMessage);
 
 				} catch (JSONException e) { 

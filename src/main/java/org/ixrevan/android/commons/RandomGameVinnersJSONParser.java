@@ -15,22 +15,22 @@ public class RandomGameVinnersJSONParser {
 	 * */
 	public List<RandomGameVinner> parse(JSONObject jObject){
 
-		JSONArray jTaskList = null;
+		JSONArray jVinnersArray = null;
 
 		// Stays null when "vinners" is missing or is not an array.
 		List<RandomGameVinner> randomGameVinnerList = null;
 		try {
 			/** Getting the parsed data as a JSONArray */
-			jTaskList = jObject.getJSONArray("vinners");
+			jVinnersArray = jObject.getJSONArray("vinners");
 			/** Taking each winner, parses and adds to list object */
 
-			final int len = jTaskList.length();
+			final int len = jVinnersArray.length();
 			randomGameVinnerList = new ArrayList<RandomGameVinner>(len);
 			for(int i=0; i<len; i++){
 				// A winner entry that fails to parse is logged and skipped.
 				try {
 					/** Call getRandomGameVinner with the winner JSON object to parse it */
-					RandomGameVinner randomGameVinner = getRandomGameVinner((JSONObject)jTaskList.get(i));
+					RandomGameVinner randomGameVinner = getRandomGameVinner((JSONObject)jVinnersArray.get(i));
 					randomGameVinnerList.add(randomGameVinner);
 
 				} catch (JSONException e) { 

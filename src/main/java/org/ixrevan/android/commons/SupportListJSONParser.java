@@ -41,14 +41,14 @@ public class SupportListJSONParser {
 	/** Parsing the support item JSON object */
 	public SupportItem getSupportItem(JSONObject jCm)throws JSONException{
 
-		SupportItem cm = new SupportItem();
+		SupportItem supportItem = new SupportItem();
 		// "id" must be an integer or a numeric string; otherwise the item is skipped.
-		cm.setId(jCm.getInt("id"));
-		cm.setTheme(jCm.getString("theme"));
-		cm.setLastMessage(jCm.getString("last_message"));
-		cm.setAvatar(jCm.getString("avatar"));
-		cm.setStatus(jCm.getString("status"));
+		supportItem.setId(jCm.getInt("id"));
+		supportItem.setTheme(jCm.getString("theme"));
+		supportItem.setLastMessage(jCm.getString("last_message"));
+		supportItem.setAvatar(jCm.getString("avatar"));
+		supportItem.setStatus(jCm.getString("status"));
 
-		return cm;
+		return supportItem;
 	}
 }

@@ -41,13 +41,13 @@ public class SupportTicketJSONParser {
 	/** Parsing the ticket message JSON object */
 	public SupportItem getSupportItem(JSONObject jCm)throws JSONException{
 
-		SupportItem cm = new SupportItem();
-		cm.setName(jCm.getString("name"));
-		cm.setMessage(jCm.getString("message"));
-		cm.setAvatar(jCm.getString("avatar"));
-		cm.setCreated(jCm.getString("created"));
+		SupportItem supportItem = new SupportItem();
+		supportItem.setName(jCm.getString("name"));
+		supportItem.setMessage(jCm.getString("message"));
+		supportItem.setAvatar(jCm.getString("avatar"));
+		supportItem.setCreated(jCm.getString("created"));
 	
 
-		return cm;
+		return supportItem;
 	}
 }

@@ -15,23 +15,23 @@ public class VkGroupJSONParser {
 	 * */
 	public List<VkGroupItem> parse(JSONObject jObject){
 
-		JSONArray jgetStatsList = null;
+		JSONArray jGroupArray = null;
 
 		// Stays null when "data" is missing or is not an array.
-		List<VkGroupItem> bhList = null;
+		List<VkGroupItem> list = null;
 		try {
 			/** Getting the parsed data as a JSONArray */
-			jgetStatsList = jObject.getJSONArray("data");
+			jGroupArray = jObject.getJSONArray("data");
 			/** Taking each group, parses and adds to list object */
 
-			final int len = jgetStatsList.length();
-			bhList = new ArrayList<VkGroupItem>(len);
+			final int len = jGroupArray.length();
+			list = new ArrayList<VkGroupItem>(len);
 			for(int i=0; i<len; i++){
 				// A group missing any key is logged and skipped.
 				try {
 					/** Call getItem with the group JSON object to parse it */
-					VkGroupItem item = getItem((JSONObject)jgetStatsList.get(i));
-					bhList.add(item);
+					VkGroupItem item = getItem((JSONObject)jGroupArray.get(i));
+					list.add(item);
 
 				} catch (JSONException e) { 
 					e.printStackTrace();
@@ -40,7 +40,7 @@ public class VkGroupJSONParser {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return bhList;
+		return list;
 	}
 	
 

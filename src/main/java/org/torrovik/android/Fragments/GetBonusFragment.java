@@ -132,9 +132,9 @@ public class GetBonusFragment extends Fragment {
                                     boolean isError = response.getBoolean("is_error");
                                     if (!isError) {
                                         Toast.makeText(activity, "Вы успешно получили ежедневный бонус!", Toast.LENGTH_SHORT).show();
-                                        String bonus = response.getJSONObject("data").getString("balance");
-                                        application.getUserData().setBalance(bonus);
-                                        bBalance.setText(bonus);
+                                        String balance = response.getJSONObject("data").getString("balance");
+                                        application.getUserData().setBalance(balance);
+                                        bBalance.setText(balance);
                                     } else {
                                         String message = response.getString("message");
                                         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();

@@ -137,12 +137,12 @@ public class MyOrdersFragment extends Fragment {
                             // Integer.valueOf throws on empty or non-numeric text. The catch turns
                             // any failure here, including from createEntity, into the count toast,
                             // and no request is sent.
-                            Integer c = Integer.valueOf(count.getText().toString());
+                            Integer allCount = Integer.valueOf(count.getText().toString());
                             // The edit always sends status=1 together with the new total. For task
                             // 42, type 3 and count 10, the body ends
                             // "&task_id=42&type=3&all_count=10&status=1".
                             new AsyncPostRequest(MyOrdersFragment.this, ctx, EDIT_TASK, false).execute(ctx,
-                                    Utils.createEntity("token=" + application.getToken() + "&task_id="+task.getId() + "&type="+task.getType() + "&all_count="+c + "&status=1"),
+                                    Utils.createEntity("token=" + application.getToken() + "&task_id="+task.getId() + "&type="+task.getType() + "&all_count="+allCount + "&status=1"),
                                     "https://promo-site.example/api/mobile/v2/tasks/edit");
                         } catch (Exception e) {
                             Toast toast = Toast.makeText(activity, "Укажите верное значение для поля количество.", Toast.LENGTH_LONG);

@@ -16,32 +16,32 @@ public class SupportListJSONParser {
      */
     public List<SupportItem> parse(JSONArray jMessagesArray){
         int size = jMessagesArray.length();
-        List<SupportItem> chatMessageList = new ArrayList<>();
+        List<SupportItem> supportItemList = new ArrayList<>();
 
         for(int i=0; i<size; i++){
             try {
                 JSONObject jCm  = (JSONObject)jMessagesArray.get(i);
-                SupportItem chatMessage = getSupportItem(jCm);
-                chatMessageList.add(chatMessage);
+                SupportItem supportItem = getSupportItem(jCm);
+                supportItemList.add(supportItem);
             } catch (JSONException e){
                 e.printStackTrace();
             }
         }
-        return chatMessageList;
+        return supportItemList;
     }
 
     /**
      * "id" must be an int or a numeric string. The other four fields are required strings.
      */
     public SupportItem getSupportItem(JSONObject jCm) throws JSONException {
-        SupportItem chatMessage    = new SupportItem();
+        SupportItem supportItem    = new SupportItem();
 
-        chatMessage.setId(jCm.getInt("id"));
-        chatMessage.setTheme(jCm.getString("theme"));
-        chatMessage.setLastMessage(jCm.getString("last_message"));
-        chatMessage.setAvatar(jCm.getString("avatar"));
-        chatMessage.setStatus(jCm.getString("status"));
+        supportItem.setId(jCm.getInt("id"));
+        supportItem.setTheme(jCm.getString("theme"));
+        supportItem.setLastMessage(jCm.getString("last_message"));
+        supportItem.setAvatar(jCm.getString("avatar"));
+        supportItem.setStatus(jCm.getString("status"));
 
-        return chatMessage;
+        return supportItem;
     }
 }

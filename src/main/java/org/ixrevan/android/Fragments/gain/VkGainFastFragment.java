@@ -56,7 +56,7 @@ public class VkGainFastFragment extends Fragment implements View.OnClickListener
             case R.id.friends:
                 if (parentFragment != null){
                     Log.d(TAG, "activity.getUserData().getVkUrl(): " + activity.getUserData().getVkUrl());
-                    parentFragment.test(2, "http://vk.com/" + activity.getUserData().getVkUrl());
+                    parentFragment.showByLink(2, "http://vk.com/" + activity.getUserData().getVkUrl());
 
                 }
 
@@ -124,7 +124,7 @@ public class VkGainFastFragment extends Fragment implements View.OnClickListener
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 final String avatarUrl = data.getString("url");
 
-                                parentFragment.test(0, "http://vk.com/" + avatarUrl);
+                                parentFragment.showByLink(0, "http://vk.com/" + avatarUrl);
 
 
                                 break;

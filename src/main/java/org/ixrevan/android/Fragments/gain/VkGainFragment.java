@@ -93,13 +93,13 @@ public class VkGainFragment extends Fragment {
     /**
      * Fills the by-link tab with the given type and text, then scrolls to it with animation.
      */
-    public void test(int type, String text) {
+    public void showByLink(int type, String link) {
         // Index 1 is the by-link tab because of the order of the add calls above. Reordering the
         // tabs breaks this cast.
-        VkGainByLinkFragment ff = (VkGainByLinkFragment) adapter.getPage(1);
+        VkGainByLinkFragment byLinkFragment = (VkGainByLinkFragment) adapter.getPage(1);
 
 
-        ff.setData(type, text);
+        byLinkFragment.setData(type, link);
         viewPager.setCurrentItem(1, true);
     }
 
@@ -109,7 +109,7 @@ public class VkGainFragment extends Fragment {
 
         if (requestCode == 1 && data != null) {
             String link = data.getStringExtra("link");
-            test(3, "http://vk.com/" + link);
+            showByLink(3, "http://vk.com/" + link);
         }
     }
 

@@ -126,8 +126,8 @@ public class SupportListFragment extends Fragment {
                             // getBoolean throws if is_error is missing or not a boolean, which
                             // lands in the catch below with a generic popup.
                             if(!response.getBoolean("is_error")){
-                                JSONArray js = response.getJSONObject("data").getJSONArray("questions");
-                                List<SupportItem> list = new SupportListJSONParser().parse(js);
+                                JSONArray questions = response.getJSONObject("data").getJSONArray("questions");
+                                List<SupportItem> list = new SupportListJSONParser().parse(questions);
                                 adapter = new SupportListAdapter(ctx, R.layout.list_item_support_list, list);
                                 lvSupport.setAdapter(adapter);
                                 // The ListView is kept hidden until it has content.

@@ -115,8 +115,8 @@ public class SupportListFragment extends Fragment {
                             // When is_error is true, the server's "message" is shown. A missing
                             // key throws JSONException and shows the generic parse error instead.
                             if (!response.getBoolean("is_error")) {
-                                JSONArray js = response.getJSONObject("data").getJSONArray("questions");
-                                List<SupportItem> list = new SupportListJSONParser().parse(js);
+                                JSONArray questions = response.getJSONObject("data").getJSONArray("questions");
+                                List<SupportItem> list = new SupportListJSONParser().parse(questions);
                                 // Kept in a field because the row click handler reads items from
                                 // it. Each load builds a new adapter.
                                 adapter = new SupportListAdapter(ctx, R.layout.left_menu_section_row, list);
