@@ -237,9 +237,7 @@ public class HomeFragment extends Fragment {
     private String getLastId(int idx){
         // Precondition: some item at or below idx has a non-empty id. Each item without an id
         // costs one recursive step.
-        String id = null;
-        ChatMessage chatMessage = adapter.getItems().get(idx);
-        id = chatMessage.getId();
+        String id = adapter.getItems().get(idx).getId();
         if(id == null || id.isEmpty()){
             id = getLastId(idx - 1);
         }
@@ -265,7 +263,7 @@ public class HomeFragment extends Fragment {
         super.onResume();
         timer = new Timer();
         // With a delay of 0 ms, the first poll starts immediately on resume.
-        timer.schedule(new UpdateChatTask(), ONE_SECOND * 0);
+        timer.schedule(new UpdateChatTask(), 0);
     }
 
     @Override
@@ -373,7 +371,7 @@ public class HomeFragment extends Fragment {
                                 // The next poll is scheduled only after a successful response,
                                 // 3000 ms later. Polls started this way therefore run one after
                                 // another, never overlapping.
-                                timer.schedule(new UpdateChatTask(), 3000);
+                                timer.schedule(new UpdateChatTask(), 3 * ONE_SECOND);
                             } else {
                                 Toast.makeText(activity, JsonParser.parseJsonItem(result, "message"), Toast.LENGTH_LONG).show();
                             }

@@ -115,7 +115,7 @@ public class MyOrdersFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // adapter is set only after a successful list load, and rows exist only then, so
                 // it is non-null here.
-                final Task task = (Task) adapter.getItem(i);
+                final Task task = adapter.getItem(i);
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("Редактирование задания");
@@ -183,7 +183,7 @@ public class MyOrdersFragment extends Fragment {
         tasksListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final Task task = (Task) adapter.getItem(i);
+                final Task task = adapter.getItem(i);
                 // idx is captured so the delete branch removes the same row that was long-pressed.
                 final int idx = i;
                 final AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);

@@ -144,7 +144,7 @@ public class HomeFragment extends Fragment {
         chatListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, final View view, final int position, long l) {
-                ChatMessage msg = (ChatMessage) adapter.getItems().get(position);
+                ChatMessage msg = adapter.getItems().get(position);
                 message.setText(msg.getUserName() + ", ");
 				message.setSelection(message.getText().length());
 				if(message.requestFocus()){                            
@@ -238,9 +238,7 @@ public class HomeFragment extends Fragment {
     
     // Walks back from idx to the newest message that carries an id
     private String getLastId(int idx) {
-    	String id;
-		ChatMessage chatMessage = (ChatMessage) adapter.getItems().get(idx);
-		id = chatMessage.getId();
+    	String id = adapter.getItems().get(idx).getId();
 		if((id == null || id.isEmpty()) && idx > 0){
 			id = getLastId(idx - 1);
 		}

@@ -99,7 +99,7 @@ public class MyOrdersFragment extends Fragment {
         tasksListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final Task task = (Task) adapter.getItem(i);
+                final Task task = adapter.getItem(i);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
@@ -171,7 +171,7 @@ public class MyOrdersFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                final Task task = (Task) adapter.getItem(i);
+                final Task task = adapter.getItem(i);
                 final int idx = i;
                 AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
                 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity,

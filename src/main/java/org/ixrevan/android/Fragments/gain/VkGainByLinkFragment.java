@@ -145,9 +145,7 @@ public class VkGainByLinkFragment extends Fragment implements View.OnClickListen
 
 
     private boolean validateForm() {
-        boolean valid = true;
-
-        return valid;
+        return true;
     }
 
     private static String encodeParam(String value) {

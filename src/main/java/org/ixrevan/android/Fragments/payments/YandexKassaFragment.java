@@ -96,7 +96,7 @@ public class YandexKassaFragment extends Fragment {
 
         webview = (WebView) view.findViewById(R.id.webview);
 
-        if(Build.VERSION.SDK_INT < 18) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webview.clearView();
         } else {
             webview.loadUrl("about:blank");

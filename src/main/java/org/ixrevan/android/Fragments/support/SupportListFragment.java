@@ -94,8 +94,7 @@ public class SupportListFragment extends Fragment {
                 // visible, after a successful load, so clicks come after that.
                 Log.d(TAG, adapter.getItems().get(i).toString());
 
-                // The cast matches the list built by SupportListJSONParser.
-                openTicket(((SupportItem) adapter.getItems().get(i)).getId());
+                openTicket(adapter.getItems().get(i).getId());
             }
         });
 
