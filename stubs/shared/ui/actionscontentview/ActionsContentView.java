@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 /**
  * Small replacement for the sliding menu library (not served): its first child is the menu
- * (actions), its second the content. The menu slides over the content when shown.
+ * (actions), its second the content. The menu shows over the content when shown.
  */
 public class ActionsContentView extends FrameLayout {
 

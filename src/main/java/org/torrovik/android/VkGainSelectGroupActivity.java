@@ -68,7 +68,7 @@ public class VkGainSelectGroupActivity extends Activity {
         });
 
         ((TextView) findViewById(org.ixrevan.android.R.id.action_bar)).setText(app.getUserData().getBalance());
-        // The token is sent as a form-style key=value string, unlike the JSON body used elsewhere.
+        // The token is sent as a form-style key=value string.
         String data = "token=" + app.getToken();
         String url = "https://service.example/api/mobile/v2/account/vkGroupsInfo";
         new AsyncPostRequest(this, activity, REQUEST_GET_GROUPS_INFO, false).execute(activity, Utils.createEntity(data), url);

@@ -23,7 +23,7 @@ import org.ixrevan.android.commons.Utils;
 public class LoginFragment extends Fragment {
 
     /**
-     * Sole place the log tag is defined; the log call below uses it.
+     * Log tag; MainActivity also adds this fragment under it.
      */
     public static final String TAG = "LoginFragment";
 

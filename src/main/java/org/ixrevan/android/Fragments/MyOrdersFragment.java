@@ -282,7 +282,7 @@ public class MyOrdersFragment extends Fragment {
             // Concatenating with "" turns a null result into the text "null" before logging.
             Log.e(MyOrdersFragment.TAG, "" + result);
 
-            // A null result only shows a generic retry toast.
+            // A null result shows a generic retry toast and, after a delete, reloads the list.
             if (result != null) {
                 try {
                     JSONObject resultObject = new JSONObject(result);

@@ -29,7 +29,8 @@ public class MyTasksJSONParser {
 			final int len = jTaskList.length();
 			taskList = new ArrayList<Task>(len);
 			for(int i=0; i<len; i++){
-				// A task with a missing or wrongly typed field is logged and left out of the list.
+				// A task with a missing key, or a non-integer reward or status, is logged and left out of
+				// the list.
 				try {
 					/** Call getTask with the task JSON object to parse it */
 					Task task = getTask((JSONObject)jTaskList.get(i));

@@ -91,7 +91,7 @@ public class VkGainFragment extends Fragment {
     }
 
     /**
-     * Fills the by-link tab with the given type and text, then scrolls to it with animation.
+     * Fills the by-link tab with the given type and link, then scrolls to it with animation.
      */
     public void showByLink(int type, String link) {
         // Index 1 is the by-link tab because of the order of the add calls above. Reordering the
